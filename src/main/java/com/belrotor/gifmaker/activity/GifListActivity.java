@@ -75,8 +75,7 @@ public class GifListActivity extends BaseActivity implements AdapterView.OnItemC
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
 
-        gif_Folder_Path = new File(Environment.getExternalStorageDirectory() + "/Android/data/" +
-                getApplicationContext().getPackageName() + "/Gif").toString();
+        gif_Folder_Path = new File(getExternalFilesDir(null) + "/Gif").toString();
 
         gridView = (GridView) findViewById(R.id.gridView);
 

@@ -225,8 +225,8 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
 
             waterMarkerPath = file.getAbsolutePath();
 
-            File appFolder = makeAppFolder("GIFMaker");
-            File vidFolder = makeSubAppFolder(appFolder,"Video");
+            String appFolder = makeAppFolder("GIFMaker");
+            String vidFolder = makeSubAppFolder(appFolder,"Video");
 
             outputPath = vidFolder+"/"+"Vid_"+System.currentTimeMillis()+".mp4";
 

@@ -18,7 +18,7 @@ import android.widget.VideoView;
 import com.belrotor.gifmaker.R;
 import com.belrotor.gifmaker.network.AdsClass;
 import com.belrotor.gifmaker.network.ConnectivityReceiver;
-import com.belrotor.gifmaker.utils.VideoControl;
+import com.valtelor.ffmpeg.VideoUtilsControl;
 import com.valtelor.ffmpeg.FFmpegHandler;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
         if (intent != null) {
             videoInpuutPath = intent.getStringExtra("VideoPath");
 
-            durationInMs = VideoControl.getDuration(VideoReverseActivity.this, Uri.parse(videoInpuutPath));
+            durationInMs = VideoUtilsControl.getDuration(VideoReverseActivity.this, Uri.parse(videoInpuutPath));
         }
 
         videoView = (VideoView) findViewById(R.id.videoview);

@@ -45,7 +45,7 @@ import com.belrotor.gifmaker.model.ColorModel;
 import com.belrotor.gifmaker.network.AdsClass;
 import com.belrotor.gifmaker.network.ConnectivityReceiver;
 import com.belrotor.gifmaker.utils.FileUtil;
-import com.belrotor.gifmaker.utils.VideoControl;
+import com.valtelor.ffmpeg.VideoUtilsControl;
 import com.valtelor.ffmpeg.FFmpegHandler;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
@@ -143,7 +143,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
             Log.e(TAG, "Incoming Input File: " + videoPath);
         }
 
-        durationInMs = VideoControl.getDuration(this, Uri.parse(videoPath));  // Get Input Video Duration
+        durationInMs = VideoUtilsControl.getDuration(this, Uri.parse(videoPath));  // Get Input Video Duration
 
 
         relativeLayout = findViewById(R.id.videoLayout);
@@ -378,7 +378,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         btn_left_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                defaultAlignment = Layout.Alignment.ALIGN_OPPOSITE;
+                defaultAlignment = Layout.Alignment.ALIGN_NORMAL;
                 addTextSticker(textcolor, VideoTextActivity.this, stickerView);
             }
         });
@@ -394,7 +394,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         btn_right_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                defaultAlignment = Layout.Alignment.ALIGN_NORMAL;
+                defaultAlignment = Layout.Alignment.ALIGN_OPPOSITE;
                 addTextSticker(textcolor, VideoTextActivity.this, stickerView);
             }
         });

@@ -1,0 +1,191 @@
+package com.belrotor.gifmaker.activity;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.belrotor.gifmaker.R;
+import com.belrotor.gifmaker.adapter.MyImagesAdapter;
+import com.belrotor.gifmaker.model.ImageInfo;
+import com.belrotor.gifmaker.network.AdsClass;
+import com.belrotor.gifmaker.network.ConnectivityReceiver;
+import com.belrotor.gifmaker.utils.Preferenc;
+import com.valtelor.ffmpeg.FFmpegHandler;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+
+/**
+ * Grid of the device's images. The picked images, in the order picked, become one GIF that opens
+ * in ExportAsGIF.
+ */
+public class MyImagesActivity extends BaseActivity implements FFmpegHandler.FFmpegHandlerCallback {
+
+    private static final String TAG = "MyImagesActivity";
+    private int STORAGE_PERMISSION_CODE = 23;
+    private ArrayList<ImageInfo> images = new ArrayList<>();
+    private ArrayList<String> selectedPaths = new ArrayList<>();
+    private MyImagesAdapter adapter;
+    private FFmpegHandler fFmpegHandler;
+    private String gifPath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.myimages);
+        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        fFmpegHandler = new FFmpegHandler(this);
+
+        LinearLayout adsLayout = findViewById(R.id.adsLayout);
+        if (ConnectivityReceiver.isConnected()) {
+            adsLayout.setVisibility(View.VISIBLE);
+            if (MainActivity.adsClass != null) {
+                MainActivity.adsClass.showInterstitial(MyImagesActivity.this);
+                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+            } else {
+                MainActivity.adsClass = new AdsClass(MyImagesActivity.this);
+                MainActivity.adsClass.loadGoogleAds();
+                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+            }
+        } else {
+            adsLayout.setVisibility(View.GONE);
+        }
+
+        ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        ImageView btnSave = (ImageView) findViewById(R.id.btn_save);
+        btnSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                makeGif();
+            }
+        });
+
+        adapter = new MyImagesAdapter(this, images);
+        adapter.setLayoutParams(getResources().getDisplayMetrics().widthPixels / 3);
+        GridView gridView = (GridView) findViewById(R.id.gridView);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ImageInfo imageInfo = images.get(position);
+                imageInfo.isSelected = !imageInfo.isSelected;
+                if (imageInfo.isSelected) {
+                    selectedPaths.add(imageInfo.getImagePath());
+                } else {
+                    selectedPaths.remove(imageInfo.getImagePath());
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+
+        // MainActivity opens this screen without asking for storage first.
+        if (isReadStorageAllowed()) {
+            loadImages();
+        } else {
+            requestStoragePermission();
+        }
+    }
+
+    private void loadImages() {
+        images.clear();
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null,
+                MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                images.add(new ImageInfo(cursor.getString(0)));
+            }
+            cursor.close();
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void makeGif() {
+        if (selectedPaths.isEmpty()) {
+            Toast.makeText(this, "Please select images", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        File gifFolder = new File(getExternalFilesDir(null) + "/Gif");
+        if (!gifFolder.exists()) {
+            gifFolder.mkdirs();
+        }
+        gifPath = gifFolder + "/Gif_" + System.currentTimeMillis() + ".gif";
+
+        // ffmpeg concat list: one second per image; the concat demuxer needs the last file repeated
+        // for its duration to count.
+        String listPath = new File(getCacheDir(), "images.txt").getAbsolutePath();
+        try {
+            FileWriter writer = new FileWriter(listPath);
+            for (String path : selectedPaths) {
+                writer.write("file '" + path + "'\nduration 1\n");
+            }
+            writer.write("file '" + selectedPaths.get(selectedPaths.size() - 1) + "'\n");
+            writer.close();
+        } catch (Exception e) {
+            Log.e(TAG, "list file: " + e);
+            return;
+        }
+
+        String[] command = {"-y", "-f", "concat", "-safe", "0", "-i", listPath, "-vf", "scale=480:-2", gifPath};
+        fFmpegHandler.exportAsgIF(this, command, selectedPaths.get(0), gifPath);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == STORAGE_PERMISSION_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadImages();
+        }
+    }
+
+    @Override
+    public void setResult(String message, FFmpegHandler.Type type) {
+        if (type.equals(FFmpegHandler.Type.GIF)) {
+            // GifAdapter matches the GIF list's files against these lists.
+            Preferenc pref = new Preferenc(getApplicationContext());
+            ArrayList<String> paths = pref.getListString("path");
+            ArrayList<String> urls = pref.getListString("url");
+            paths.add(gifPath);
+            urls.add("null");
+            pref.putListString("path", paths);
+            pref.putListString("url", urls);
+
+            Intent intent = new Intent(this, ExportAsGIF.class);
+            intent.putExtra("gifpath", gifPath);
+            intent.putExtra("gifurl", "null");
+            intent.putExtra("gifto_sharegif", 1);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void setFaildResult(String message, FFmpegHandler.Type type) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void setPermissionResult(boolean isGrand) {
+
+    }
+}

@@ -1,0 +1,40 @@
+package com.belrotor.gifmaker;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.belrotor.gifmaker.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as its users would here: MainActivity under Robolectric (the app's host), with the
+ * stub server running, and leaves a picture of the home screen in target/home.png.
+ * Run with: mvn test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        TestHost.install();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(1500);
+        TestHost.waitFor("the home screen", () -> home.getWindow().getDecorView().getWidth() > 0);
+        View screen = home.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+            assertTrue(picture.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        System.out.println("Home screen: target/home.png; native-lib says " + home.stringFromJNI());
+    }
+}

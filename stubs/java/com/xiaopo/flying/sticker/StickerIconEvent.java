@@ -1,0 +1,13 @@
+// Stand-in for the sticker view library (com.xiaopo.flying.sticker), which is not served here:
+// what a corner icon does when it is touched.
+package com.xiaopo.flying.sticker;
+
+import android.view.MotionEvent;
+
+public interface StickerIconEvent {
+    void onActionDown(StickerView stickerView, MotionEvent event);
+
+    void onActionMove(StickerView stickerView, MotionEvent event);
+
+    void onActionUp(StickerView stickerView, MotionEvent event);
+}
