@@ -56,7 +56,7 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.ViewHolder> {
 
         boolean selected = position == ConstantFlag.selectedEffect;
         holder.itemView.setSelected(selected);
-        holder.itemView.setBackgroundColor(selected ? Color.WHITE : Color.TRANSPARENT);
+        holder.itemView.setBackgroundColor(selected ? Color.BLACK : Color.TRANSPARENT);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,7 +60,7 @@ public class VideoSliceSeekBar extends View {
         trackHeight = 4 * density;
         trackPaint.setColor(Color.GRAY);
         slicePaint.setColor(Color.parseColor("#FF4081"));
-        thumbPaint.setColor(Color.WHITE);
+        thumbPaint.setColor(Color.DKGRAY);
         progressPaint.setColor(Color.RED);
         progressPaint.setStrokeWidth(2 * density);
     }
