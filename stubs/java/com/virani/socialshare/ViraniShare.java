@@ -47,10 +47,6 @@ public class ViraniShare {
         shareToApp(context, path, TYPE_GIF, TWITTER);
     }
 
-    public static void shareImageToInstagram(Context context, String path) {
-        shareToApp(context, path, TYPE_GIF, INSTAGRAM);
-    }
-
     public static void shareVideoToInstagram(Context context, String path) {
         shareToApp(context, path, TYPE_VIDEO, INSTAGRAM);
     }

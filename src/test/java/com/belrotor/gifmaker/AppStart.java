@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.belrotor.gifmaker.activity.MainActivity;
 
@@ -27,8 +29,9 @@ public class AppStart {
     public void start() throws Exception {
         TestHost.install();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Thread.sleep(1500);
-        TestHost.waitFor("the home screen", () -> home.getWindow().getDecorView().getWidth() > 0);
+        ImageView promoted = home.findViewById(R.id.adsAppImageview);
+        Drawable builtIn = promoted.getDrawable();
+        TestHost.waitFor("the promoted app's icon from the ad server", () -> promoted.getDrawable() != builtIn);
         View screen = home.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));

@@ -72,13 +72,13 @@ public final class TestHost {
         }
     }
 
-    /** A test clip: 640x360 test pattern, with a 440 Hz tone unless silent. */
+    /** A test clip: 640x360 test pattern, with a stereo 440 Hz tone unless silent. */
     public static String clip(File file, int seconds, boolean audio) {
         file.getParentFile().mkdirs();
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-loglevel", "error",
                 "-f", "lavfi", "-i", "testsrc=size=640x360:rate=25:duration=" + seconds));
         if (audio) {
-            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:a", "aac"));
+            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-ac", "2", "-c:a", "aac"));
         }
         cmd.addAll(Arrays.asList("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", file.getPath()));
         run(cmd.toArray(new String[0]));
@@ -96,6 +96,12 @@ public final class TestHost {
         String out = run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=index",
                 "-of", "csv=p=0", path);
         return out.isEmpty() ? 0 : out.split("\n").length;
+    }
+
+    /** The loudest sample of a file's audio in dB (about -91 for silence). */
+    public static double maxVolume(String path) {
+        String out = run("ffmpeg", "-nostdin", "-i", path, "-af", "volumedetect", "-f", "null", "-");
+        return Double.parseDouble(out.replaceAll("(?s).*max_volume: (\\S+) dB.*", "$1"));
     }
 
     /** Tells MediaMetadataRetriever the real duration and size of a file, as a device would. */

@@ -172,10 +172,11 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         // gives "-ss 2" and "-t 7", because 7400/1000 is 7. "-ss" comes before "-i", so it seeks
         // the input. "scale=480:-2" makes the output 480 wide, with a height that keeps the aspect
         // ratio and is rounded to an even number.
-        final String[] splitCmdMute = {"-ss", "" + startMillisecond / 1000, "-y", "-i", videoInputPath, "-t", "" + (EndMillisecond - startMillisecond) / 1000, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", videooutputPath};
+        final String[] splitCmdMute = {"-ss", "" + startMillisecond / 1000, "-y", "-i", videoInputPath, "-i", audio_file_path, "-t", "" + (EndMillisecond - startMillisecond) / 1000, "-map", "0:v", "-map", "1:a", "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", videooutputPath};
 
-        // Same as the command above, but it adds the audio file as a second input and leaves out
-        // the "-ar 22050" resample.
+        // Same as the command above, but without the "-map" options, so ffmpeg takes the audio
+        // stream with the most channels (the clip's own stereo sound, or the silent track when the
+        // clip has none), and without the "-ar 22050" resample.
         final String[] complexCommand = {"-ss", "" + startMillisecond / 1000, "-y", "-i", videoInputPath, "-i", audio_file_path, "-t", "" + (EndMillisecond - startMillisecond) / 1000, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-preset", "ultrafast", videooutputPath};
 
         runOnUiThread(new Runnable() {
