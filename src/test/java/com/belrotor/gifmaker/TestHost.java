@@ -1,13 +1,17 @@
 package com.belrotor.gifmaker;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
@@ -17,12 +21,14 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.widget.VideoView;
 
+import com.belrotor.gifmaker.activity.VideoEditorActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,7 +60,7 @@ public final class TestHost {
     }
 
     private static String path(DataSource source) {
-        String s = source.toString();
+        String s = ReflectionHelpers.getField(source, "dataSource");
         return s.startsWith("file://") ? Uri.parse(s).getPath() : s;
     }
 
@@ -104,6 +110,21 @@ public final class TestHost {
         return Double.parseDouble(out.replaceAll("(?s).*max_volume: (\\S+) dB.*", "$1"));
     }
 
+    /** One frame of a video from the given second as raw pixels, e.g. pixFmt "gray" or "rgb24". */
+    public static byte[] frame(String path, double seconds, String pixFmt) {
+        try {
+            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", path,
+                    "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", pixFmt, "-").start();
+            byte[] out = p.getInputStream().readAllBytes();
+            if (p.waitFor() != 0 || out.length == 0) {
+                fail("no frame at " + seconds + " s of " + path);
+            }
+            return out;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Tells MediaMetadataRetriever the real duration and size of a file, as a device would. */
     public static String register(String path) {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
@@ -133,6 +154,25 @@ public final class TestHost {
         return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
     }
 
+    /** Opens the editor on a clip, taps one of its buttons and opens the screen that the button starts. */
+    public static <T extends Activity> T fromEditor(String clip, int button, Class<T> screen) {
+        Activity editor = Robolectric.buildActivity(VideoEditorActivity.class,
+                new Intent().putExtra("VideoPath", clip)).setup().get();
+        editor.findViewById(button).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(editor).getNextStartedActivity()).setup().get();
+    }
+
+    /** Waits until the screen has closed the old editor and itself and opened a new editor: that editor's clip. */
+    public static String newEditor(Activity screen) {
+        Activity old = VideoEditorActivity.videoEditorActivity;
+        waitFor("the new clip", screen::isFinishing);
+        assertTrue(old.isFinishing());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoEditorActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(VideoEditorActivity.class, next).setup();
+        return next.getStringExtra("VideoPath");
+    }
+
     /** Runs the UI thread until the condition holds, while background work (FFmpeg) goes on. */
     public static void waitFor(String what, Callable<Boolean> done) {
         long end = System.currentTimeMillis() + 120_000;
@@ -152,9 +192,23 @@ public final class TestHost {
         }
     }
 
-    /** The player of a VideoView has the clip ready: fires the view's prepared callback. */
+    /** The player of a VideoView has the clip ready: fires the view's prepared callback, with the clip's size. */
     public static void prepared(VideoView videoView) {
-        shadowOf(videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        String path = shadowOf(videoView).getVideoPath();
+        path = path != null ? path : Uri.parse(shadowOf(videoView).getVideoURIString()).getPath();
+        int w = Integer.parseInt(probe(path, "stream=width"));
+        int h = Integer.parseInt(probe(path, "stream=height"));
+        shadowOf(videoView).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return w;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return h;
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 
