@@ -132,15 +132,13 @@ public class MyImagesActivity extends BaseActivity implements FFmpegHandler.FFmp
         }
         gifPath = gifFolder + "/Gif_" + System.currentTimeMillis() + ".gif";
 
-        // ffmpeg concat list: one second per image; the concat demuxer needs the last file repeated
-        // for its duration to count.
+        // ffmpeg concat list: one second per image.
         String listPath = new File(getCacheDir(), "images.txt").getAbsolutePath();
         try {
             FileWriter writer = new FileWriter(listPath);
             for (String path : selectedPaths) {
                 writer.write("file '" + path + "'\nduration 1\n");
             }
-            writer.write("file '" + selectedPaths.get(selectedPaths.size() - 1) + "'\n");
             writer.close();
         } catch (Exception e) {
             Log.e(TAG, "list file: " + e);
