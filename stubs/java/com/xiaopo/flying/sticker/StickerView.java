@@ -104,10 +104,6 @@ public class StickerView extends FrameLayout {
         return this;
     }
 
-    public boolean isLocked() {
-        return locked;
-    }
-
     public StickerView setConstrained(boolean constrained) {
         this.constrained = constrained;
         return this;
@@ -120,10 +116,6 @@ public class StickerView extends FrameLayout {
 
     public List<Sticker> getStickers() {
         return stickers;
-    }
-
-    public Sticker getCurrentSticker() {
-        return handlingSticker;
     }
 
     /** Adds the sticker centred in the view (scaled down if it is larger than the view). */

@@ -36,10 +36,6 @@ public class TextSticker extends Sticker {
         return this;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public TextSticker setTextColor(int color) {
         textPaint.setColor(color);
         return this;
