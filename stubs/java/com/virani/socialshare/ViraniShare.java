@@ -84,6 +84,10 @@ public class ViraniShare {
     }
 
     private static void shareToApp(Context context, String path, String type, String packageName) {
+        if (path == null) {
+            Log.e(TAG, "No file to share to " + packageName);
+            return;
+        }
         Intent intent = sendIntent(path, type);
         intent.setPackage(packageName);
         try {

@@ -1,6 +1,7 @@
 package com.belrotor.gifmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.widget.GridView;
 
 import com.belrotor.gifmaker.activity.ExportAsGIF;
 import com.belrotor.gifmaker.activity.MyImagesActivity;
+import com.belrotor.gifmaker.model.ImageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +29,22 @@ public class ImagesToGifTest {
     @Test
     public void threePicturesMakeOneGif() {
         Application app = TestHost.install();
-        for (String colour : new String[]{"red", "green", "blue"}) {
-            File png = new File(app.getExternalFilesDir(null), colour + ".png");
-            TestHost.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=" + colour + ":size=320x240",
-                    "-frames:v", "1", png.getPath());
-            TestHost.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, png.getPath(), colour);
+        String[] pictures = {"red.png:400x300", "green.jpg:640x480", "blue.png:300x300"};
+        for (String picture : pictures) {
+            File file = new File(app.getExternalFilesDir(null), picture.split(":")[0]);
+            TestHost.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=" + file.getName().split("\\.")[0]
+                    + ":size=" + picture.split(":")[1], "-frames:v", "1", file.getPath());
+            TestHost.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.getPath(), file.getName());
         }
         MyImagesActivity images = Robolectric.buildActivity(MyImagesActivity.class).setup().get();
         GridView grid = images.findViewById(R.id.gridView);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 3; i++) {
-            grid.performItemClick(grid.getChildAt(i), i, i);
+        for (String picture : pictures) {
+            for (int i = 0; i < 3; i++) {
+                if (((ImageInfo) grid.getItemAtPosition(i)).getImagePath().endsWith(picture.split(":")[0])) {
+                    grid.performItemClick(grid.getChildAt(i), i, i);
+                }
+            }
         }
         images.findViewById(R.id.btn_save).performClick();
 
@@ -49,6 +56,18 @@ public class ImagesToGifTest {
         assertEquals("gif", TestHost.run("ffprobe", "-v", "error", "-show_entries", "format=format_name",
                 "-of", "csv=p=0", gif));
         assertEquals(3.0, Double.parseDouble(TestHost.probe(gif, "format=duration")), 0.3);
+        // Each picture for one second, in pick order, in the first one's 480x360 frame.
+        assertEquals("360", TestHost.probe(gif, "stream=height"));
+        for (int second = 0; second < 3; second++) {
+            byte[] rgb = TestHost.frame(gif, second + 0.5, "rgb24");
+            int middle = 3 * (180 * 480 + 240);
+            assertTrue((rgb[middle + second] & 255) > 100 && (rgb[middle + (second + 1) % 3] & 255) < 50);
+        }
+
+        // Sharing this GIF to Instagram, which the device lacks, opens Instagram's store page.
+        ExportAsGIF share = Robolectric.buildActivity(ExportAsGIF.class, export[0]).setup().get();
+        share.findViewById(R.id.export_share_instagram).performClick();
+        assertEquals("market://details?id=com.instagram.android", shadowOf(share).getNextStartedActivity().getDataString());
     }
 
     @Test

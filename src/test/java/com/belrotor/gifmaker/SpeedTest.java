@@ -1,6 +1,7 @@
 package com.belrotor.gifmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,5 +54,9 @@ public class SpeedTest {
         String output = next[0].getStringExtra("VideoPath");
         assertEquals(2.0, Double.parseDouble(TestHost.probe(output, "format=duration")), 0.3);
         assertEquals("content", Uri.parse(next[0].getStringExtra("UriVideoPath")).getScheme());
+        // The trimmed clip is gone, and so is its row in the video picker.
+        assertFalse(new File(clip).exists());
+        assertEquals(0, speed.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data=?",
+                new String[]{clip}, null).getCount());
     }
 }

@@ -78,13 +78,13 @@ public final class TestHost {
         }
     }
 
-    /** A test clip: 640x360 test pattern, with a stereo 440 Hz tone unless silent. */
+    /** A test clip: 640x360 test pattern, with a mono 440 Hz tone unless silent. */
     public static String clip(File file, int seconds, boolean audio) {
         file.getParentFile().mkdirs();
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-loglevel", "error",
                 "-f", "lavfi", "-i", "testsrc=size=640x360:rate=25:duration=" + seconds));
         if (audio) {
-            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-ac", "2", "-c:a", "aac"));
+            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:a", "aac"));
         }
         cmd.addAll(Arrays.asList("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", file.getPath()));
         run(cmd.toArray(new String[0]));

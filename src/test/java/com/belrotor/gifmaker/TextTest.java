@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -61,12 +63,15 @@ public class TextTest {
         dialog.findViewById(R.id.btnAdd).performClick();
         assertFalse(dialog.isShowing());
 
+        text.findViewById(R.id.btn_right_text).performClick();
         text.findViewById(R.id.btn_color).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) text.findViewById(R.id.grid_view_color)).getChildAt(3).performClick(); // red
         text.findViewById(R.id.btn_back).performClick(); // closes the colour panel
         shadowOf(Looper.getMainLooper()).idle();
         ((RecyclerView) text.findViewById(R.id.font_recycler_view)).getChildAt(1).performClick();
+        // The alignment picked stays when a colour and a font are picked.
+        assertEquals(Layout.Alignment.ALIGN_OPPOSITE, ReflectionHelpers.getField(stickers.getStickers().get(0), "alignment"));
         text.findViewById(R.id.btn_save).performClick();
         String out = TestHost.newEditor(text);
         assertFalse(new File(src).exists());

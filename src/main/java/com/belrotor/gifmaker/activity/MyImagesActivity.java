@@ -3,9 +3,9 @@ package com.belrotor.gifmaker.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,8 +24,8 @@ import com.belrotor.gifmaker.utils.Preferenc;
 import com.valtelor.ffmpeg.FFmpegHandler;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Grid of the device's images. The picked images, in the order picked, become one GIF that opens
@@ -33,7 +33,6 @@ import java.util.ArrayList;
  */
 public class MyImagesActivity extends BaseActivity implements FFmpegHandler.FFmpegHandlerCallback {
 
-    private static final String TAG = "MyImagesActivity";
     private int STORAGE_PERMISSION_CODE = 23;
     private ArrayList<ImageInfo> images = new ArrayList<>();
     private ArrayList<String> selectedPaths = new ArrayList<>();
@@ -132,21 +131,23 @@ public class MyImagesActivity extends BaseActivity implements FFmpegHandler.FFmp
         }
         gifPath = gifFolder + "/Gif_" + System.currentTimeMillis() + ".gif";
 
-        // ffmpeg concat list: one second per image.
-        String listPath = new File(getCacheDir(), "images.txt").getAbsolutePath();
-        try {
-            FileWriter writer = new FileWriter(listPath);
-            for (String path : selectedPaths) {
-                writer.write("file '" + path + "'\nduration 1\n");
-            }
-            writer.close();
-        } catch (Exception e) {
-            Log.e(TAG, "list file: " + e);
-            return;
+        // One input per image, one second each, in pick order. Each is fitted into a frame 480 wide
+        // with the first image's shape, so images of any format and size follow one another.
+        BitmapFactory.Options first = new BitmapFactory.Options();
+        first.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(selectedPaths.get(0), first);
+        String frame = "480:" + 480 * first.outHeight / first.outWidth / 2 * 2;
+        ArrayList<String> command = new ArrayList<>(Arrays.asList("-y"));
+        StringBuilder filter = new StringBuilder();
+        StringBuilder inputs = new StringBuilder();
+        for (int i = 0; i < selectedPaths.size(); i++) {
+            command.addAll(Arrays.asList("-loop", "1", "-t", "1", "-i", selectedPaths.get(i)));
+            filter.append("[").append(i).append(":v]scale=").append(frame).append(":force_original_aspect_ratio=decrease,pad=")
+                    .append(frame).append(":(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
+            inputs.append("[v").append(i).append("]");
         }
-
-        String[] command = {"-y", "-f", "concat", "-safe", "0", "-i", listPath, "-vf", "scale=480:-2", gifPath};
-        fFmpegHandler.exportAsgIF(this, command, selectedPaths.get(0), gifPath);
+        command.addAll(Arrays.asList("-filter_complex", filter + inputs.toString() + "concat=n=" + selectedPaths.size() + ":v=1:a=0", gifPath));
+        fFmpegHandler.exportAsgIF(this, command.toArray(new String[0]), selectedPaths.get(0), gifPath);
     }
 
     @Override

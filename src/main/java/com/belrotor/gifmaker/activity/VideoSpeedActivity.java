@@ -118,6 +118,7 @@ public class VideoSpeedActivity extends BaseActivity implements FFmpegHandler.FF
     public void setResult(String message, FFmpegHandler.Type type) {
         if (type.equals(FFmpegHandler.Type.SPEED)) {
             deleteFile(videoInputPath);
+            deleteVideoContentUri(getApplicationContext(), new File(videoInputPath));
             Uri outputUri = VideoTrimmerActivity.getVideoContentUri(getApplicationContext(), new File(videoOutputPath));
             openEditor(videoOutputPath, String.valueOf(outputUri));
         }

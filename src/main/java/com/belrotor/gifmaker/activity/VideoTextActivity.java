@@ -91,7 +91,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
     private String videoPath;
     String rotation, output_path;
     RelativeLayout relativeLayout;
-    private Layout.Alignment defaultAlignment = Layout.Alignment.ALIGN_CENTER;
+    private static Layout.Alignment defaultAlignment = Layout.Alignment.ALIGN_CENTER;
     private ImageView btn_center_text, btn_left_text, btn_right_text, btn_capital;
     private LinearLayout text_effect_layout, color_effect_layout;
     private ImageView addColor;

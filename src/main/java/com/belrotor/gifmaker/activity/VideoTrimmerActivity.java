@@ -175,8 +175,9 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         final String[] splitCmdMute = {"-ss", "" + startMillisecond / 1000, "-y", "-i", videoInputPath, "-i", audio_file_path, "-t", "" + (EndMillisecond - startMillisecond) / 1000, "-map", "0:v", "-map", "1:a", "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", videooutputPath};
 
         // Same as the command above, but without the "-map" options, so ffmpeg takes the audio
-        // stream with the most channels (the clip's own stereo sound, or the silent track when the
-        // clip has none), and without the "-ar 22050" resample.
+        // stream with the most channels, the first input's on a tie: the clip's own sound, mono or
+        // stereo, as the silent track is mono, or the silent track when the clip has none. It also
+        // leaves out the "-ar 22050" resample.
         final String[] complexCommand = {"-ss", "" + startMillisecond / 1000, "-y", "-i", videoInputPath, "-i", audio_file_path, "-t", "" + (EndMillisecond - startMillisecond) / 1000, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-preset", "ultrafast", videooutputPath};
 
         runOnUiThread(new Runnable() {
