@@ -137,16 +137,15 @@ public class MyImagesActivity extends BaseActivity implements FFmpegHandler.FFmp
         first.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(selectedPaths.get(0), first);
         String frame = "480:" + 480 * first.outHeight / first.outWidth / 2 * 2;
+        String fit = "scale=" + frame + ":force_original_aspect_ratio=decrease,pad=" + frame + ":(ow-iw)/2:(oh-ih)/2,setsar=1";
         ArrayList<String> command = new ArrayList<>(Arrays.asList("-y"));
-        StringBuilder filter = new StringBuilder();
-        StringBuilder inputs = new StringBuilder();
+        String filter = "", inputs = "";
         for (int i = 0; i < selectedPaths.size(); i++) {
             command.addAll(Arrays.asList("-loop", "1", "-t", "1", "-i", selectedPaths.get(i)));
-            filter.append("[").append(i).append(":v]scale=").append(frame).append(":force_original_aspect_ratio=decrease,pad=")
-                    .append(frame).append(":(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
-            inputs.append("[v").append(i).append("]");
+            filter += "[" + i + ":v]" + fit + "[v" + i + "];";
+            inputs += "[v" + i + "]";
         }
-        command.addAll(Arrays.asList("-filter_complex", filter + inputs.toString() + "concat=n=" + selectedPaths.size() + ":v=1:a=0", gifPath));
+        command.addAll(Arrays.asList("-filter_complex", filter + inputs + "concat=n=" + selectedPaths.size() + ":v=1:a=0", gifPath));
         fFmpegHandler.exportAsgIF(this, command.toArray(new String[0]), selectedPaths.get(0), gifPath);
     }
 
