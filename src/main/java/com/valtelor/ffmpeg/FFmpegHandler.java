@@ -58,9 +58,8 @@ public class FFmpegHandler {
         if (checkPermission(activity)) {
             // scale=480:-2 keeps the aspect ratio and rounds the height to an even number, which
             // libx264 needs for its default pixel format; 1280x720 becomes 480x270. -y overwrites
-            // an existing output. The command is one string that the library splits at unquoted
-            // spaces, so neither path may contain a space.
-            String command = "-y -i " + inputPath + " -strict experimental -filter:v scale=480:-2 -c:v libx264 -preset ultrafast " + scaledVideoPath;
+            // an existing output. Each path is one argument, so it may contain spaces.
+            String[] command = {"-y", "-i", inputPath, "-strict", "experimental", "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast", scaledVideoPath};
             // The duration is read once, before the job starts, and is the denominator of every
             // progress percentage below.
             final long durationInMs = VideoUtilsControl.getDuration(activity, Uri.parse(inputPath));
@@ -149,8 +148,9 @@ public class FFmpegHandler {
         if (checkPermission(activity)) {
             // FFmpeg's reverse filter buffers every frame of the input before emitting any, so
             // memory use grows with clip length. Only video is reversed; an audio stream is
-            // written in its original order. As in scaleVideo, the paths may not contain spaces.
-            String command = "-i " + inputPath + " -vf reverse -c:v libx264 -preset ultrafast " + reversePath;
+            // written in its original order. As in scaleVideo, -y overwrites an existing output
+            // and the paths may contain spaces.
+            String[] command = {"-y", "-i", inputPath, "-vf", "reverse", "-c:v", "libx264", "-preset", "ultrafast", reversePath};
             final long durationInMs = VideoUtilsControl.getDuration(activity, Uri.parse(inputPath));
             fFmpegHandlerCallback.setPermissionResult(true);
             showProgress(activity);
@@ -599,7 +599,7 @@ public class FFmpegHandler {
                 @Override
                 public void apply(final long executionId, final int returnCode) {
                     if (returnCode == Config.RETURN_CODE_SUCCESS) {
-                        // the progress dialog stays open on success
+                        dismissProgress(activity);
                         Log.i(Config.TAG, "Async command execution completed successfully.");
                         fFmpegHandlerCallback.setResult(outputPath, Type.TRIM);
                     } else if (returnCode == Config.RETURN_CODE_CANCEL) {
@@ -644,15 +644,14 @@ public class FFmpegHandler {
     }
 
     /**
-     * Same contract as trimVideo, reported as Type.MERGE_AUDIO, but no progress dialog is opened.
-     * The dismiss calls below close only a dialog still showing from an earlier job on this
-     * handler, and progress text goes to that same dialog.
+     * Same contract as trimVideo, reported as Type.MERGE_AUDIO.
      */
     public void mergeAudio(final Activity activity, String[] command, String inputPath, final String outputPath) {
 
         if (checkPermission(activity)) {
             final long durationInMs = VideoUtilsControl.getDuration(activity, Uri.parse(inputPath));
             fFmpegHandlerCallback.setPermissionResult(true);
+            showProgress(activity);
 
             FFmpeg.executeAsync(command, new ExecuteCallback() {
 

@@ -35,7 +35,7 @@ public class EditorTest {
     @Before
     public void setUp() {
         TestHost.install();
-        clip = TestHost.clip(new File(Environment.getExternalStorageDirectory(), "GIFMaker/Video/temp_1.mp4"), 2, true);
+        clip = TestHost.clip(new File(Environment.getExternalStorageDirectory(), "GIFMaker/Video/temp 1.mp4"), 2, true);
         Uri uri = TestHost.addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, "temp_1");
         editor = Robolectric.buildActivity(VideoEditorActivity.class, new Intent()
                 .putExtra("VideoPath", clip).putExtra("UriVideoPath", uri.toString())).setup().get();

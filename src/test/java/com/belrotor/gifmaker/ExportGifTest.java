@@ -1,14 +1,19 @@
 package com.belrotor.gifmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,14 +22,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrotor.gifmaker.activity.ExportAsGIF;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -65,6 +74,13 @@ public class ExportGifTest {
     public void saveOnceThenAlreadySavedAndRate() {
         ExportAsGIF export = open();
         View save = export.findViewById(R.id.btnSave);
+        // With the GIF gone nothing is saved, and the next tap tries again.
+        File away = new File(gif.getPath() + ".away");
+        assertTrue(gif.renameTo(away));
+        save.performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        TestHost.waitFor("the failed save", () -> !saving.isShowing());
+        assertTrue(away.renameTo(gif));
         save.performClick();
         TestHost.waitFor("the saved note", () -> shows(export.getWindow().getDecorView(), "GIF saved to the gallery"));
         File[] copies = new File(Environment.getExternalStorageDirectory(), "GIFMaker/Gif").listFiles();
@@ -118,7 +134,27 @@ public class ExportGifTest {
     }
 
     @Test
-    public void shareToMissingAppOpensItsStorePage() {
+    public void linkCheckRedirectedSaysServerError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/gifs/elsewhere.gif");
+            exchange.sendResponseHeaders(301, -1);
+            exchange.close();
+        });
+        server.start();
+        open();
+        ExportAsGIF export = Robolectric.buildActivity(ExportAsGIF.class, new Intent().putExtra("gifpath", gif.getPath())
+                .putExtra("gifurl", "http://127.0.0.1:" + server.getAddress().getPort() + "/gifs/moved.gif")
+                .putExtra("gifto_sharegif", 1)).setup().get();
+        export.findViewById(R.id.btn_upload_gif).performClick();
+        Dialog checking = ShadowDialog.getLatestDialog();
+        TestHost.waitFor("the server error", () -> "server error.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(checking.isShowing());
+        server.stop(0);
+    }
+
+    @Test
+    public void shareToWhatsAppOnceInstalled() throws Exception {
         ExportAsGIF export = open();
         export.findViewById(R.id.export_share_whatsup).performClick();
         List<String> opened = new ArrayList<>();
@@ -126,5 +162,18 @@ public class ExportGifTest {
             opened.add(i.getDataString());
         }
         assertTrue(opened.toString(), opened.contains("market://details?id=com.whatsapp"));
+
+        ComponentName main = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(export.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(export.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        export.findViewById(R.id.export_share_whatsup).performClick();
+        Intent sent = null;
+        for (Intent i; (i = shadowOf(export).getNextStartedActivity()) != null; ) {
+            sent = i; // the newest comes first, so this ends with the screen's own, ahead of the share helper's
+        }
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals(Uri.fromFile(gif), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -55,7 +55,7 @@ public class FFmpegHandlerTest {
         host = Robolectric.buildActivity(Host.class).setup().get();
         handler = new FFmpegHandler(host);
         dir = host.getExternalFilesDir(null);
-        return TestHost.clip(new File(dir, "clip.mp4"), 2, false);
+        return TestHost.clip(new File(dir, "my clip.mp4"), 2, false);
     }
 
     /** Waits for the call's one outcome; returns the output it names, registered as a device would. */
@@ -80,6 +80,8 @@ public class FFmpegHandlerTest {
         handler.reverseVideo(host, scaled, dir + "/revrse.mp4");
         String reversed = done(Type.REVERSE);
         assertEquals(seconds(scaled), seconds(reversed), 0.1);
+        handler.reverseVideo(host, scaled, reversed); // again, onto the first one's output
+        done(Type.REVERSE);
         handler.mergeVideo(host, scaled, dir + "/merged.mp4");
         assertEquals(2 * seconds(scaled), seconds(done(Type.MERGE)), 0.2);
     }
@@ -94,6 +96,23 @@ public class FFmpegHandlerTest {
         assertEquals(1.0, seconds(out), 0.2);
         String message = shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(message, message.matches("Please wait\\.\\.\\.\\d+%.*"));
+    }
+
+    @Test
+    public void audioJobsCloseTheirProgress() {
+        String clip = clip();
+        String song = dir + "/song.mp3";
+        handler.trimAudio(host, new String[]{"-y", "-f", "lavfi", "-i", "sine=duration=1", song}, clip, song);
+        done(Type.TRIM);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a merge as the first job of a new handler
+        handler = new FFmpegHandler(host);
+        String out = dir + "/with song.mp4";
+        handler.mergeAudio(host, new String[]{"-y", "-i", clip, "-i", song, "-c:v", "copy", "-map", "0:v:0",
+                "-map", "1:a:0", out}, clip, out);
+        assertEquals(1, TestHost.audioStreams(done(Type.MERGE_AUDIO)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

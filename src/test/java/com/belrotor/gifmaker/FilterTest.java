@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** Job 9: save without an effect says so; with the green effect the clip turns green → a new editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +27,7 @@ public class FilterTest {
     @Test
     public void pickEffectAndSave() {
         TestHost.install();
-        VideoFilterActivity.checkEffectSelectedOrNot = -1; // no choice yet, as after the app starts
-        String src = TestHost.clip(new File(Environment.getExternalStorageDirectory(), "GIFMaker/Video/temp_1.mp4"), 2, true);
+        String src = TestHost.clip(new File(Environment.getExternalStorageDirectory(), "GIFMaker/Video/temp 1.mp4"), 2, true);
         long[] before = average(TestHost.frame(src, 1, "rgb24"));
         VideoFilterActivity filter = TestHost.fromEditor(src, R.id.btn_filterVideo, VideoFilterActivity.class);
 
@@ -44,6 +45,23 @@ public class FilterTest {
         for (int c = 0; c < 3; c++) {
             assertEquals(before[c] * 0.65 + green[c] * 0.35, after[c], 8);
         }
+
+        // Back on the screen for the new clip, the last visit's choice is gone.
+        filter = TestHost.fromEditor(out, R.id.btn_filterVideo, VideoFilterActivity.class);
+        filter.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please select atleast one filter effect", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clipOfUnknownSizeIsNotFiltered() throws Exception {
+        TestHost.install();
+        File clip = new File(Environment.getExternalStorageDirectory(), "GIFMaker/Video/temp_2.mp4");
+        Files.copy(Path.of(TestHost.clip(new File(clip.getParent(), "made.mp4"), 1, false)), clip.toPath());
+        VideoFilterActivity filter = TestHost.fromEditor(clip.getPath(), R.id.btn_filterVideo, VideoFilterActivity.class);
+        ((RecyclerView) filter.findViewById(R.id.font_recycler_view)).getChildAt(1).performClick();
+        filter.findViewById(R.id.btn_save).performClick();
+        assertEquals("invalid_video_file", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(filter).getNextStartedActivity());
     }
 
     private static long[] average(byte[] rgb) {

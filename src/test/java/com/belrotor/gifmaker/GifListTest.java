@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -86,6 +89,19 @@ public class GifListTest {
         assertFalse(older.exists());
         assertEquals(1, grid.getChildCount());
         assertEquals(Arrays.asList(newer.getPath()), new Preferenc(list).getListString("path"));
+    }
+
+    @Test
+    public void storageDeniedClosesSpinner() {
+        Application app = TestHost.install();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GifListActivity list = Robolectric.buildActivity(GifListActivity.class).setup().get();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertFalse(spinner.isShowing());
     }
 
     @Test

@@ -30,8 +30,8 @@ public class MusicTest {
     public void pickSongMoveStartAndSave() {
         TestHost.install();
         File dir = Environment.getExternalStorageDirectory();
-        String src = TestHost.clip(new File(dir, "GIFMaker/Video/temp_1.mp4"), 4, true);
-        File song = new File(dir, "Music/song.mp3");
+        String src = TestHost.clip(new File(dir, "GIFMaker/Video/temp 1.mp4"), 4, true);
+        File song = new File(dir, "Music/song.m4a");
         song.getParentFile().mkdirs();
         TestHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=1000:duration=5", song.getPath());
         TestHost.addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getPath(), "Test Song");
@@ -41,7 +41,11 @@ public class MusicTest {
         assertEquals("Select song", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(music).getNextStartedActivity());
 
+        // Until the picked song is copied, Save only says so and the player's controls stay hidden.
         ((ListView) music.findViewById(R.id.audioListView)).getChildAt(0).performClick();
+        music.findViewById(R.id.btn_save).performClick();
+        assertEquals("Select song", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, music.findViewById(R.id.music_control_layout).getVisibility());
         TextView name = music.findViewById(R.id.song_name);
         TestHost.waitFor("the song to play", () -> name.getText().toString().equals("Test Song"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +62,7 @@ public class MusicTest {
 
         music.findViewById(R.id.btn_save).performClick();
         String out = TestHost.newEditor(music);
-        // the song (mp3, where the clip had aac) from second 2 on: 3 s left
+        // the song (aac, made mp3) from second 2 on: 3 s left
         String[] audio = TestHost.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries",
                 "stream=codec_name,duration", "-of", "csv=p=0", out).split(",");
         assertEquals("mp3", audio[0]);

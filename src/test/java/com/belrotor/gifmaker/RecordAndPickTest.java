@@ -1,6 +1,8 @@
 package com.belrotor.gifmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,12 +17,14 @@ import com.belrotor.gifmaker.activity.CameraActivity;
 import com.belrotor.gifmaker.activity.MainActivity;
 import com.belrotor.gifmaker.activity.MyVideo;
 import com.belrotor.gifmaker.activity.VideoTrimmerActivity;
+import com.belrotor.gifmaker.model.VideoInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,13 +59,22 @@ public class RecordAndPickTest {
     @Test
     public void pickOpensTrimmerOnWorkingCopy() throws Exception {
         TestHost.addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip.getPath(), "clip");
+        // a video deleted since the media store listed it
+        File gone = new File(clip.getParent(), "gone.mp4");
+        TestHost.addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestHost.clip(gone, 1, false), "gone");
+        assertTrue(gone.delete());
         home.findViewById(R.id.selectVideo).performClick();
         Intent start = shadowOf(home).getNextStartedActivity();
         assertEquals(MyVideo.class.getName(), start.getComponent().getClassName());
         MyVideo myVideo = Robolectric.buildActivity(MyVideo.class, start).setup().get();
         GridView grid = myVideo.findViewById(R.id.gridView);
-        assertEquals(1, grid.getAdapter().getCount());
-        grid.getAdapter().getView(0, null, grid).performClick();
+        assertEquals(2, grid.getAdapter().getCount());
+        int at = ((VideoInfo) grid.getAdapter().getItem(0)).getVideoPath().equals(gone.getPath()) ? 0 : 1;
+        grid.getAdapter().getView(at, null, grid).performClick();
+        TestHost.waitFor("the note", () -> "invalid_video_file".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(myVideo).getNextStartedActivity());
+
+        grid.getAdapter().getView(1 - at, null, grid).performClick();
         Intent[] next = new Intent[1];
         TestHost.waitFor("the trimmer", () -> (next[0] = shadowOf(myVideo).getNextStartedActivity()) != null);
         assertTrimmerOnCopy(next[0]);

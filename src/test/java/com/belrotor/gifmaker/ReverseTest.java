@@ -23,7 +23,7 @@ public class ReverseTest {
     public void reverseWithAndWithoutAudio() {
         TestHost.install();
         for (boolean audio : new boolean[]{true, false}) {
-            String src = TestHost.clip(new File(Environment.getExternalStorageDirectory(), "GIFMaker/Video/temp_1.mp4"), 2, true);
+            String src = TestHost.clip(new File(Environment.getExternalStorageDirectory(), "GIFMaker/Video/temp 1.mp4"), 2, true);
             byte[] early = TestHost.frame(src, 0.48, "gray");
             byte[] late = TestHost.frame(src, 1.48, "gray");
             VideoReverseActivity reverse = TestHost.fromEditor(src, R.id.btn_reverseVideo, VideoReverseActivity.class);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.RectF;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,5 +94,22 @@ public class TextTest {
         assertTrue(changed > 500);
         assertTrue(outside < 50);
         assertTrue(red > 2 * green);
+    }
+
+    @Test
+    public void portraitClipGetsTextLayerOfItsUprightWidth() {
+        TestHost.install();
+        File dir = new File(Environment.getExternalStorageDirectory(), "GIFMaker/Video");
+        String src = new File(dir, "temp_1.mp4").getPath();
+        TestHost.run("ffmpeg", "-y", "-v", "error", "-i", TestHost.clip(new File(dir, "made.mp4"), 1, false),
+                "-c", "copy", "-metadata:s:v:0", "rotate=90", src);
+        ShadowMediaMetadataRetriever.addMetadata(TestHost.register(src), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        VideoTextActivity text = TestHost.fromEditor(src, R.id.btn_inputText, VideoTextActivity.class);
+        TestHost.prepared((VideoView) text.findViewById(R.id.demovideoview));
+        text.findViewById(R.id.btn_save).performClick();
+        assertEquals("640", TestHost.probe(TestHost.newEditor(text), "stream=height"));
+        File[] layers = text.getExternalFilesDir("Sticker").listFiles((folder, name) -> !name.startsWith("IMG_"));
+        assertEquals(1, layers.length);
+        assertEquals("360", TestHost.probe(layers[0].getPath(), "stream=width"));
     }
 }

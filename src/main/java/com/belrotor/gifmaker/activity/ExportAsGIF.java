@@ -50,6 +50,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -101,7 +102,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
     private ProgressDialog mProgressDialog;
     private ImageView gifPlay;
     private int gifListToGif;
-    private boolean stopThread=false;
+    private volatile boolean stopThread=false;
     private int oneTimeSave=0;
     /**
      * Static, so the value is shared by every instance of this screen.
@@ -260,7 +261,8 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
                 rateDialog();
 
                     // The flag is set before the copy finishes, so a second tap cannot start a
-                    // second copy. The save runs once per activity instance.
+                    // second copy. A failed copy clears it, so only a successful save runs once
+                    // per activity instance.
                     if (oneTimeSave==0){
                         oneTimeSave=1;
                         saveGifFile(gifInpuutPath,view);
@@ -445,6 +447,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
                                             // The server returns only a relative path, so the base
                                             // prefix is added, e.g. base + "abc.gif".
                                             String GifWebUrl = response_gif_path + gif_path; //gif path of server
+                                            gif_web_url=GifWebUrl;
                                             Log.e(TAG, "GifWebUrl: " + GifWebUrl);
 
                                             dialog.dismiss();
@@ -494,6 +497,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), "Gif Upload faild please try again...", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -562,8 +566,8 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         Thread thd = new Thread() {
             public void run() {
                 // Sends HEAD requests until stopThread is set. A 200, a 404 or any exception other
-                // than a timeout sets it; a timeout leaves via break; any other status code sends
-                // another request at once.
+                // than a timeout sets it; a timeout leaves via break. Any other status code is
+                // thrown as an exception, so it is reported as a server error.
                 while (!stopThread) {
                     super.run();
                     try {
@@ -607,6 +611,8 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
                                 }
                             });
+                        } else {
+                            throw new IOException("Status code " + con.getResponseCode());
                         }
 
                     } catch (SocketTimeoutException exception) {
@@ -660,7 +666,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
             Intent shareintent = new Intent(Intent.ACTION_SEND);
             shareintent.setType("image/gif");
-            shareintent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            shareintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
             startActivity(Intent.createChooser(shareintent, "Share with"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -741,8 +747,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         boolean isAppInstalled = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp") != null;
         if (isAppInstalled) {
             try {
-                // Uri.parse of a bare path gives a URI with no scheme.
-                Uri imageUri = Uri.parse(msgBody);
+                Uri imageUri = Uri.fromFile(new File(msgBody));
 
                 Intent shareintent = new Intent();
                 shareintent.setAction(Intent.ACTION_SEND);
@@ -766,7 +771,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         boolean isAppInstalled = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.bsb.hike") != null;
         if (isAppInstalled) {
             try {
-                Uri imageUri = Uri.parse(msgBody);
+                Uri imageUri = Uri.fromFile(new File(msgBody));
 
                 Intent shareintent = new Intent();
                 shareintent.setAction(Intent.ACTION_SEND);
@@ -893,6 +898,8 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // nothing was saved, so the next tap tries again
+                oneTimeSave=0;
             }
 
 
@@ -922,10 +929,10 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/gif");
         values.put(MediaStore.Images.Media.TITLE, new File(filePath).getName());
         values.put(MediaStore.MediaColumns.DATA, filePath);
-        // Locale.US keeps the lowercasing independent of the device locale, so the same path
+        // Locale.US keeps the lowercasing independent of the device locale, so the same folder
         // always gives the same bucket id.
-        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, filePath.toLowerCase(Locale.US).hashCode());
-        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(filePath).getName().toLowerCase(Locale.US));
+        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, new File(filePath).getParent().toLowerCase(Locale.US).hashCode());
+        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(filePath).getParentFile().getName().toLowerCase(Locale.US));
 
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }

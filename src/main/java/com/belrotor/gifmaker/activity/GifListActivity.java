@@ -194,6 +194,7 @@ public class GifListActivity extends BaseActivity implements AdapterView.OnItemC
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setGridAdapter(gif_Folder_Path);
             } else {
+                mProgressDialog.dismiss();
                 //Displaying another toast if permission is not granted
                 Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
             }

@@ -291,12 +291,9 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
         // scale=W:-2 sets the width and lets ffmpeg derive a height that keeps the aspect ratio
         // and is divisible by 2. For example, "320" on a 1920x1080 clip gives 320x180.
-        String command = "-i " + videoInpuutPath + " -strict experimental -vf scale=" +
-                resolution + ":-2 " + gifOutputPath;
+        // Each path is one argument, so it may contain spaces.
+        String[] cmd = {"-i", videoInpuutPath, "-strict", "experimental", "-vf", "scale=" + resolution + ":-2", gifOutputPath};
         try {
-            // Arguments are split on single spaces, so a path containing a space breaks into
-            // separate arguments.
-            String[] cmd = command.split(" ");
             if (cmd.length != 0) {
                 fFmpegHandler
                         .exportAsgIF(VideoEditorActivity.this, cmd, videoInpuutPath, gifOutputPath);

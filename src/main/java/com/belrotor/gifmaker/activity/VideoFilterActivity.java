@@ -49,8 +49,8 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
     private String videoInputPath = null,waterMarkerPath = null;
     private Bitmap thumb=null;
     /**
-     * -1 means no effect has been chosen yet. Being static, it keeps the last choice across
-     * instances of this screen within the process.
+     * -1 means no effect has been chosen yet. onCreate sets it back, so each visit to this screen
+     * starts with no choice.
      */
     public static int checkEffectSelectedOrNot = -1;
 
@@ -74,6 +74,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.videofilter);
 
         fFmpegHandler = new FFmpegHandler(this);
+        checkEffectSelectedOrNot = ConstantFlag.selectedEffect = -1;
         setMyFont((ViewGroup) findViewById(android.R.id.content));
 
         Intent intent = getIntent();
@@ -169,7 +170,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
     /**
      * Reads frame size and rotation for sizing the overlay. A missing width or height makes
      * parseInt throw NumberFormatException, a subclass of IllegalArgumentException, so it is
-     * caught and the fields keep their earlier values.
+     * caught and rotation stays null, which executeCutVideoCommand reads as no size known.
      */
     private void gettingVideoDimension(String videoUri) {
         try {
@@ -196,6 +197,9 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
 
         if(checkEffectSelectedOrNot == -1){
             Toast.makeText(getApplicationContext(),"Please select atleast one filter effect",Toast.LENGTH_SHORT).show();
+        }else if(rotation == null){
+            // gettingVideoDimension could not read the frame size, so there is none for the overlay.
+            Toast.makeText(getApplicationContext(),"invalid_video_file",Toast.LENGTH_SHORT).show();
         }else{
 
             Bitmap bitmap;
@@ -233,12 +237,9 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
             // The overlay is scaled to the video size, so main_w-overlay_w and main_h-overlay_h
             // are both 0 and the image covers the whole frame. -y lets ffmpeg overwrite an
             // existing output.
-            String command = "-y -i " + videoInputPath + " -i " + waterMarkerPath +
-                    " -filter_complex overlay=main_w-overlay_w:main_h-overlay_h "+"-r 25 -b:v 5000k -minrate 5000k -maxrate 5000k -vcodec mpeg4 -ab 48000 -ac 2 -ar 22050 -c:v libx264 -preset superfast " + outputPath;
-
-            // Arguments are split on single spaces, so a path containing a space breaks into
-            // separate arguments.
-            String[] cmd = command.split(" ");
+            // Each path is one argument, so it may contain spaces.
+            String[] cmd = {"-y", "-i", videoInputPath, "-i", waterMarkerPath,
+                    "-filter_complex", "overlay=main_w-overlay_w:main_h-overlay_h", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "superfast", outputPath};
             if (cmd.length != 0) {
                 fFmpegHandler
                         .filterVideo(VideoFilterActivity.this, cmd, videoInputPath, outputPath);

@@ -120,16 +120,15 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
         btnSave.setOnClickListener(this);
         btn_play.setOnClickListener(this);
 
-        // A pick sets noselectSong so Save can proceed, and stops any song still playing. The copy
-        // and playback start asynchronously, so player may still be null right after this
-        // callback.
+        // A pick clears noselectSong and stops any song still playing. The copy and playback
+        // start asynchronously; once the copy is done, onPostExecute sets noselectSong so Save can
+        // proceed and shows the controls, so neither acts before player is set.
         adapter.setItemClickCallback(new SingleCallback<Boolean, MusicInfo, Integer>() {
             @Override
             public void onSingleCallback(Boolean selected, MusicInfo info, Integer position) {
                 if (info != null) {
-                    noselectSong = 1;
+                    noselectSong = 0;
                     selectSongRange = 0;
-                    music_control_layout.setVisibility(View.VISIBLE);
                     if (player != null) {
                         if (player.isPlaying())
                             player.stop();
@@ -195,6 +194,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
 
+            noselectSong = 1;
+            music_control_layout.setVisibility(View.VISIBLE);
             playSong(copyAudioPath, songTitle);
         }
     }
@@ -211,7 +212,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.play_music:
                 // The hidden play_stop text records the play state, and this toggle depends on it.
-                // play_music is only shown after a song is picked, which is when player gets set.
+                // play_music is only shown once a picked song is copied, which is when player gets
+                // set.
                 if (play_stop.getText().equals("isPlaying")) {
                     player.pause();
                     play_stop.setText("isPause");
@@ -229,7 +231,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
         output_oudio_path = makeSubAppFolder(makeAppFolder("GIFMaker"), "Audio") + "/" + "default.mp3";
 
-        // noselectSong stays 0 until a song is picked, so Save without a pick only shows a toast.
+        // noselectSong stays 0 until a picked song is copied, so Save before that only shows a
+        // toast.
         if (noselectSong == 0) {
             Toast.makeText(getApplicationContext(), "Select song", Toast.LENGTH_SHORT).show();
         } else {
@@ -249,17 +252,9 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
 
                     // Only the start thumb is applied, through -ss. The trimmed audio runs from
-                    // startingTime to the end of the song, and the stream is copied without
-                    // re-encoding. The command is split on single spaces, so input and output
-                    // paths must not contain spaces.
-                    coomandStr =
-                            "-i " + input_audio_path +
-                                    " -strict experimental -acodec copy" +
-                                    " -ss " + startingTime +
-                                    " " + output_oudio_path;
-
-
-                    String[] command = coomandStr.split(" ");
+                    // startingTime to the end of the song, encoded as MP3 whatever the song's
+                    // format. Each path is one argument, so it may contain spaces.
+                    String[] command = {"-i", input_audio_path, "-strict", "experimental", "-acodec", "libmp3lame", "-ss", startingTime, output_oudio_path};
                     if (command.length != 0) {
                         fFmpegHandler.trimAudio(VideoMusicActivity.this, command, input_audio_path, output_oudio_path);
                     } else {
@@ -285,14 +280,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                 try {
 
 
-                    coomandStr =
-                            "-i " + input_audio_path +
-                                    " -strict experimental -acodec copy" +
-                                    " -ss " + startingTime +
-                                    " " + output_oudio_path;
-
-
-                    String[] command = coomandStr.split(" ");
+                    String[] command = {"-i", input_audio_path, "-strict", "experimental", "-acodec", "libmp3lame", "-ss", startingTime, output_oudio_path};
                     if (command.length != 0) {
                         fFmpegHandler.trimAudio(VideoMusicActivity.this, command, input_audio_path, output_oudio_path);
                     } else {
@@ -316,7 +304,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        if (player != null)
+        if (player != null && play_stop.getText().equals("isPlaying"))
             player.start();
     }
 
@@ -345,19 +333,9 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             video_output_path = makeSubAppFolder(makeAppFolder("GIFMaker"), "Video") + "/" + "Vid_" + System.currentTimeMillis() + ".mp4";
 
             // replace the video's audio track with the trimmed audio
-            coomandStr = "-i " + videoInpuutPath +
-                    " -i " + output_oudio_path +
-                    " -strict experimental" +
-                    " -vcodec mpeg4" +
-                    " -b 2097152" +
-                    " -c copy" +
-                    " -map 0:v:0 -map 1:a:0" +
-                    " -shortest" +
-                    " " + video_output_path;
-
             // -map 0:v:0 takes the video from the first input and -map 1:a:0 takes the audio from
             // the trimmed file. -shortest makes the output end with the shorter of the two.
-            String[] command1 = coomandStr.split(" ");
+            String[] command1 = {"-i", videoInpuutPath, "-i", output_oudio_path, "-strict", "experimental", "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0", "-shortest", video_output_path};
             fFmpegHandler.mergeAudio(VideoMusicActivity.this, command1, videoInpuutPath, video_output_path);
 
         } else if (type.equals(FFmpegHandler.Type.MERGE_AUDIO)) {

@@ -142,39 +142,30 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
                         videooutputPath = makeSubAppFolder(makeAppFolder("GIFMaker"), "Video") + "/" + "REV_" + System.currentTimeMillis() + ".mp4";
                         try {
 
-                            String commnad = "";
+                            String command[];
                             if (checkReverseAudio.isChecked()) {
 
                                 // areverse reverses the audio to match the reversed video. The
                                 // other branch uses -an, which drops audio completely. Both encode
-                                // at 25 fps with min, target and max bitrate all at 5000k. The
-                                // command is split on single spaces, so the paths must not contain
-                                // spaces.
-                                commnad = "-i " + videoInpuutPath +
-                                        " -vf reverse -af areverse -r " + 25 +
-                                        " -b:v" + " " + 5000 + "k" +
-                                        " -minrate" + " " + 5000 + "k -maxrate" + " " + 5000 + "k" +
-                                        " -vcodec mpeg4" + " -ab 48000" + " -ac 2" + " -ar 22050" +
-                                        " -c:v libx264" + " -preset superfast" +
-                                        " " + videooutputPath;
+                                // at 25 fps with min, target and max bitrate all at 5000k. Each
+                                // path is one argument, so it may contain spaces.
+                                command = new String[]{"-i", videoInpuutPath, "-vf", "reverse", "-af", "areverse", "-r", "25",
+                                        "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k",
+                                        "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050",
+                                        "-c:v", "libx264", "-preset", "superfast", videooutputPath};
 
                                 Log.e(TAG, "audio with video");
 
                             } else {
 
-                                commnad = "-i " + videoInpuutPath +
-                                        " -vf reverse -an -r " + 25 +
-                                        " -b:v" + " " + 5000 + "k" +
-                                        " -minrate" + " " + 5000 + "k -maxrate" + " " + 5000 + "k" +
-                                        " -vcodec mpeg4" + " -ab 48000" + " -ac 2" + " -ar 22050" +
-                                        " -c:v libx264" + " -preset superfast" +
-                                        " " + videooutputPath;
+                                command = new String[]{"-i", videoInpuutPath, "-vf", "reverse", "-an", "-r", "25",
+                                        "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k",
+                                        "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050",
+                                        "-c:v", "libx264", "-preset", "superfast", videooutputPath};
 
                                 Log.e(TAG, "video only");
 
                             }
-
-                            String command[] = commnad.split(" ");
 
                             if (command.length != 0) {
                                 fFmpegHandler.reverseVideoAll(VideoReverseActivity.this, command, videoInpuutPath, videooutputPath);

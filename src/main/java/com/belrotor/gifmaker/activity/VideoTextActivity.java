@@ -184,6 +184,12 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 
             videoheight = Float.parseFloat(height);
             videowidth = Float.parseFloat(width);
+            // FFmpeg turns a clip tagged 90 or 270 upright before the overlay, so its frame is as
+            // wide as the stored height.
+            if ("90".equals(rotation) || "270".equals(rotation)) {
+                videowidth = Float.parseFloat(height);
+                videoheight = Float.parseFloat(width);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -533,7 +539,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                     stickerView.save(file, stickerView, videowidth);
                     Log.e(TAG, "onClick: Video Width: " + videowidth + " Video Height: " + videoheight);
 
-                    // Scales the layer to the source video width so that an overlay at 0:0 covers
+                    // Scales the layer to the upright video width so that an overlay at 0:0 covers
                     // the video frame. For example, a 1080x607 layer becomes 1920x1079 for a
                     // 1920-wide video.
                     Bitmap bitmap = decodeFile(file.getPath(), videowidth);
@@ -550,6 +556,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 
                 } else {
                     Toast.makeText(this, "the file is null", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 String root = makeAppFolder("GIFMaker");

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.belrotor.gifmaker.R;
 import com.belrotor.gifmaker.activity.VideoTrimmerActivity;
@@ -168,6 +169,8 @@ public class MyVideoAdapter extends BaseAdapter {
                 fileoutputstream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // no whole copy, so onPostExecute does not open the trimmer
+                tempVideoPath = null;
             }
 
             return null;
@@ -179,6 +182,10 @@ public class MyVideoAdapter extends BaseAdapter {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (tempVideoPath == null) {
+                Toast.makeText(context, "invalid_video_file", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(context, VideoTrimmerActivity.class);
             intent.putExtra("VideoPath", tempVideoPath);
             context.startActivity(intent);
