@@ -22,6 +22,15 @@ done
 mkdir -p $T/native
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" src/main/cpp/native-lib.c -o $T/native/libnative-lib.so
+# TLS for the stub ad server (stubs/server.py): a certificate for its host name, and a trust store
+# holding it for the JVM that runs the app (javax.net.ssl.trustStore)
+mkdir -p $T/stub-tls
+if [ ! -f $T/stub-tls/trust.p12 ]; then
+  openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=ads-server.example \
+    -addext subjectAltName=DNS:ads-server.example -keyout $T/stub-tls/key.pem -out $T/stub-tls/cert.pem 2>/dev/null
+  keytool -importcert -noprompt -alias stub -file $T/stub-tls/cert.pem -keystore $T/stub-tls/trust.p12 \
+    -storetype PKCS12 -storepass changeit >/dev/null
+fi
 # aapt v1 wants ids that the AARs only reference as @id/x declared
 mkdir -p $T/gen-res/values
 { echo '<resources>'; cat $T/aar/*/res/layout*/*.xml 2>/dev/null | grep -oE '"@id/[A-Za-z0-9_]+' | sort -u | sed -E 's|"@id/(.*)|<item type="id" name="\1"/>|'; echo '</resources>'; } > $T/gen-res/values/ids.xml

@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the GIF upload server (gifmaker.example) and the ad server (ads-server.example),
-which are not served here. One small HTTP server on 127.0.0.1; stubs/hosts maps both host names
-to it for the JVM (-Djdk.net.hosts.file=stubs/hosts).
+which are not served here. One small HTTP server on 127.0.0.1, also answering HTTPS on port 443
+with the certificate that build-android.sh makes in target/stub-tls (the app fetches its ads over
+HTTPS); stubs/hosts maps both host names to it for the JVM (-Djdk.net.hosts.file=stubs/hosts).
 
     python3 stubs/server.py [PORT] [UPLOAD_DIR]
 
@@ -18,6 +19,7 @@ import email.parser
 import email.policy
 import json
 import os
+import ssl
 import sys
 import threading
 import time
@@ -28,6 +30,7 @@ STUBS = os.path.dirname(os.path.abspath(__file__))
 ADS_FILE = os.path.join(STUBS, "ads.json")
 ICONS = os.path.join(STUBS, "icons")
 UPLOAD_DIR = os.path.join(os.path.dirname(STUBS), "target", "stub-server-files")
+TLS_DIR = os.path.join(os.path.dirname(STUBS), "target", "stub-tls")
 
 _name_lock = threading.Lock()
 _last_name = [0]
@@ -150,6 +153,14 @@ def main():
     server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     server.daemon_threads = True
     sys.stderr.write("server.py: http://127.0.0.1:%d/, uploads in %s\n" % (port, UPLOAD_DIR))
+    if os.path.isfile(os.path.join(TLS_DIR, "cert.pem")):
+        tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        tls.load_cert_chain(os.path.join(TLS_DIR, "cert.pem"), os.path.join(TLS_DIR, "key.pem"))
+        secure = ThreadingHTTPServer(("127.0.0.1", 443), Handler)
+        secure.daemon_threads = True
+        secure.socket = tls.wrap_socket(secure.socket, server_side=True)
+        threading.Thread(target=secure.serve_forever, daemon=True).start()
+        sys.stderr.write("server.py: https://127.0.0.1:443/\n")
     try:
         server.serve_forever()
     except KeyboardInterrupt:

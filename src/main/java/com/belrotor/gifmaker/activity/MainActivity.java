@@ -57,8 +57,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
-        serverURL = "http://ads-server.example/GameWebServices/ManageAds/Services/ManageAds.php?appid=" + getPackageName();
-        iconURL = "http://ads-server.example/GameWebServices/ManageAds/AllIcons/";
+        serverURL = "https://ads-server.example/GameWebServices/ManageAds/Services/ManageAds.php?appid=" + getPackageName();
+        iconURL = "https://ads-server.example/GameWebServices/ManageAds/AllIcons/";
 
         LinearLayout adsLayout = findViewById(R.id.adsLayout);
         if (ConnectivityReceiver.isConnected()) {
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             new LoadData(serverURL).execute();
         } else {
             _adsAppImageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_bannner));
-            iconURL = "http://ads-server.example/GameWebServices/ManageAds/AllIcons/520340.png";
+            iconURL = "https://ads-server.example/GameWebServices/ManageAds/AllIcons/520340.png";
             extraPeram = "https://play.google.com/store/apps/details?id=com.belrotor.gifmaker";
             Glide.with(getApplicationContext()).load(iconURL).asBitmap().fitCenter()
                     .into(new BitmapImageViewTarget(_adsAppImageview) {
