@@ -224,8 +224,9 @@ public class FFmpegHandler {
             String txtPath = generateList(paths);
             // The concat demuxer reads the list, and -safe 0 lets it accept the absolute paths
             // written there. -c copy joins the streams without re-encoding, so both files need
-            // matching codecs and stream parameters.
-            String command = "-f concat -safe 0 -i " + txtPath + " -c copy " + mergePath;
+            // matching codecs and stream parameters. As in scaleVideo, -y overwrites an existing
+            // output and the paths may contain spaces.
+            String[] command = {"-y", "-f", "concat", "-safe", "0", "-i", txtPath, "-c", "copy", mergePath};
 
             // The percentage is measured against inputPath's duration, not the combined length of
             // the two listed files.

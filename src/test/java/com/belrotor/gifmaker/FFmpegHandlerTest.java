@@ -82,8 +82,10 @@ public class FFmpegHandlerTest {
         assertEquals(seconds(scaled), seconds(reversed), 0.1);
         handler.reverseVideo(host, scaled, reversed); // again, onto the first one's output
         done(Type.REVERSE);
-        handler.mergeVideo(host, scaled, dir + "/merged.mp4");
-        assertEquals(2 * seconds(scaled), seconds(done(Type.MERGE)), 0.2);
+        for (int i = 0; i < 2; i++) { // the second time onto the first one's output
+            handler.mergeVideo(host, scaled, dir + "/merged clip.mp4");
+            assertEquals(2 * seconds(scaled), seconds(done(Type.MERGE)), 0.2);
+        }
     }
 
     @Test
