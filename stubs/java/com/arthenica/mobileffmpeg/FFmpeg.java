@@ -21,17 +21,6 @@ public class FFmpeg {
     private static final String FFMPEG = "/usr/bin/ffmpeg";
     private static final AtomicLong nextExecutionId = new AtomicLong(3000);
 
-    /** Splits the command at spaces (no quoting), as the library does for unquoted commands. */
-    public static long executeAsync(String command, ExecuteCallback callback) {
-        List<String> args = new ArrayList<String>();
-        for (String part : command.split(" ")) {
-            if (part.length() > 0) {
-                args.add(part);
-            }
-        }
-        return executeAsync(args.toArray(new String[0]), callback);
-    }
-
     public static long executeAsync(final String[] arguments, final ExecuteCallback callback) {
         final long executionId = nextExecutionId.incrementAndGet();
         final Handler mainHandler = new Handler(Looper.getMainLooper());

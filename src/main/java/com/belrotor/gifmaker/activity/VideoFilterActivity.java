@@ -239,7 +239,9 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
             // existing output.
             // Each path is one argument, so it may contain spaces.
             String[] cmd = {"-y", "-i", videoInputPath, "-i", waterMarkerPath,
-                    "-filter_complex", "overlay=main_w-overlay_w:main_h-overlay_h", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "superfast", outputPath};
+                    "-filter_complex", "overlay=main_w-overlay_w:main_h-overlay_h", "-r", "25",
+                    "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k", "-vcodec", "mpeg4",
+                    "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset", "superfast", outputPath};
             if (cmd.length != 0) {
                 fFmpegHandler
                         .filterVideo(VideoFilterActivity.this, cmd, videoInputPath, outputPath);

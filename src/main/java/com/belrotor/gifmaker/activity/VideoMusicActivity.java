@@ -335,7 +335,9 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             // replace the video's audio track with the trimmed audio
             // -map 0:v:0 takes the video from the first input and -map 1:a:0 takes the audio from
             // the trimmed file. -shortest makes the output end with the shorter of the two.
-            String[] command1 = {"-i", videoInpuutPath, "-i", output_oudio_path, "-strict", "experimental", "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0", "-shortest", video_output_path};
+            String[] command1 = {"-i", videoInpuutPath, "-i", output_oudio_path, "-strict", "experimental",
+                    "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0",
+                    "-shortest", video_output_path};
             fFmpegHandler.mergeAudio(VideoMusicActivity.this, command1, videoInpuutPath, video_output_path);
 
         } else if (type.equals(FFmpegHandler.Type.MERGE_AUDIO)) {
