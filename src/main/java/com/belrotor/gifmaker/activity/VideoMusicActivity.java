@@ -364,8 +364,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Each pick builds a new MediaPlayer after pausing the previous one. Looping is on, so
-     * playback never stops by itself at the end of the song.
+     * Each pick builds a new MediaPlayer after pausing and releasing the previous one. Looping is
+     * on, so playback never stops by itself at the end of the song.
      */
     public void playSong(String outPath, String songTitle) {
 
@@ -375,6 +375,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
         if (player != null) {
             if (player.isPlaying())
                 player.pause();
+            player.release();
         }
 
         player = new MediaPlayer();
