@@ -54,6 +54,13 @@ public class RecordAndPickTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         assertTrimmerOnCopy(shadowOf(camera).getNextStartedActivity());
+
+        // a recording that can't be read opens no trimmer
+        CameraActivity failed = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
+        shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(clip.getParent(), "missing.mp4"))));
+        assertEquals("invalid_video_file", ShadowToast.getTextOfLatestToast());
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(failed).getNextStartedActivity().getAction()); // newest: no trimmer
     }
 
     @Test

@@ -157,17 +157,22 @@ public class BaseActivity extends Activity {
     public void copyAssetsAudio() {
         String outPath = makeSubAppFolder(makeAppFolder("GIFMaker"), "Audio") + "/mute10sec.aac";
         try {
-            InputStream in = getAssets().open("mute10sec.aac");
-            OutputStream out = new FileOutputStream(outPath);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
-            in.close();
-            out.close();
+            copyFile(getAssets().open("mute10sec.aac"), outPath);
         } catch (IOException e) {
             Log.e(TAG, "copyAssetsAudio: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Writes all of in to the file outPath, replacing it, and closes both.
+     */
+    public void copyFile(InputStream in, String outPath) throws IOException {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(outPath)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = input.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
+            }
         }
     }
 

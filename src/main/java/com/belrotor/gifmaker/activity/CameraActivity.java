@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
-
-import java.io.FileOutputStream;
-import java.io.InputStream;
+import android.widget.Toast;
 
 /**
  * Records a video with the system camera, copies it to the working file and opens the trimmer.
@@ -31,17 +29,13 @@ public class CameraActivity extends BaseActivity {
         if (requestCode == REQUEST_VIDEO_CAPTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             String videoPath = makeSubAppFolder(makeAppFolder("GIFMaker"), "Video") + "/defaultVideo.mp4";
             try {
-                InputStream in = getContentResolver().openInputStream(data.getData());
-                FileOutputStream out = new FileOutputStream(videoPath);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
-                }
-                in.close();
-                out.close();
+                copyFile(getContentResolver().openInputStream(data.getData()), videoPath);
             } catch (Exception e) {
+                // no whole copy, so the trimmer is not opened
                 Log.e(TAG, "copy failed: " + e);
+                Toast.makeText(getApplicationContext(), "invalid_video_file", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
             Intent intent = new Intent(this, VideoTrimmerActivity.class);
             intent.putExtra("VideoPath", videoPath);
