@@ -837,7 +837,7 @@ public class FFmpegHandler {
 
         void setFaildResult(String message, Type type);
 
-        void setPermissionResult(boolean isGrand);
+        void setPermissionResult(boolean isGranted);
     }
 
     // writes a concat demuxer list file and returns its path, or "/" on failure

@@ -20,8 +20,8 @@ public class AdsClass {
         Log.d(TAG, "loadGoogleAds: no interstitial loaded");
     }
 
-    public void loadGoogleNAtiveAds(LinearLayout adsLayout, int height) {
-        Log.d(TAG, "loadGoogleNAtiveAds: no native ad in the layout (height " + height + ")");
+    public void loadGoogleNativeAds(LinearLayout adsLayout, int height) {
+        Log.d(TAG, "loadGoogleNativeAds: no native ad in the layout (height " + height + ")");
     }
 
     public void showInterstitial(Activity activity) {

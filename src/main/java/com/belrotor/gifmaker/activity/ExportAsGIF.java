@@ -73,7 +73,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
     private ImageView btnShareMore;
     private Button btn_save_gif, btnUploadGIF;
     private ImageView btnBack;
-    private String gifInpuutPath,videoInpuutPath;
+    private String gifInputPath,videoInputPath;
     private VideoView videoView;
     private RelativeLayout mRelativeLayout;
     private Dialog dialog;
@@ -89,7 +89,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
     private ImageView btnShareTwitter;
     private String response_gif_path;
     private AsyncHttpClient client;
-    private String sucsess_responce;
+    private String success_response;
     private Preferenc pref;
     /**
      * The string "null", as well as a real null, means no uploaded URL is known; uploadGIF checks
@@ -126,11 +126,11 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
             if (MainActivity.adsClass != null) {
 
                 MainActivity.adsClass.showInterstitial(ExportAsGIF.this);
-                MainActivity.adsClass.loadGoogleNAtiveAds(linearLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(linearLayout, 100);
             } else {
                 MainActivity.adsClass = new AdsClass(ExportAsGIF.this);
                 MainActivity.adsClass.loadGoogleAds();
-                MainActivity.adsClass.loadGoogleNAtiveAds(linearLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(linearLayout, 100);
             }
         }else {
             linearLayout.setVisibility(View.GONE);
@@ -147,8 +147,8 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
         Intent mIntent = getIntent();
         if (mIntent!=null){
-            videoInpuutPath = mIntent.getStringExtra("VideoPath");
-            gifInpuutPath=mIntent.getStringExtra("gifpath");
+            videoInputPath = mIntent.getStringExtra("VideoPath");
+            gifInputPath=mIntent.getStringExtra("gifpath");
             gif_web_url=getIntent().getExtras().getString("gifurl");
             gifListToGif=getIntent().getExtras().getInt("gifto_sharegif");
 
@@ -164,7 +164,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
             gifPlay.setVisibility(View.VISIBLE);
             // Both caches are skipped so that a file rewritten at the same path is always loaded
             // again.
-            Glide.with(getApplicationContext()).load(gifInpuutPath).asGif().diskCacheStrategy(DiskCacheStrategy.NONE)
+            Glide.with(getApplicationContext()).load(gifInputPath).asGif().diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true).placeholder(R.drawable.video_place_holder)
                     .into(gifPlay);
 
@@ -176,12 +176,12 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
 
             //add your gif to array
-            putDataInJson(gifInpuutPath,"null");
+            putDataInJson(gifInputPath,"null");
 
             videoView = (VideoView) findViewById(R.id.videoview);
             videoView.setVisibility(View.VISIBLE);
             mRelativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-            videoView.setVideoPath(videoInpuutPath);
+            videoView.setVideoPath(videoInputPath);
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -265,7 +265,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
                     // per activity instance.
                     if (oneTimeSave==0){
                         oneTimeSave=1;
-                        saveGifFile(gifInpuutPath,view);
+                        saveGifFile(gifInputPath,view);
                     }else{
                         Snackbar.make(view,"Gif Already Saved",Snackbar.LENGTH_LONG).show();
                     }
@@ -278,34 +278,34 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
                 rateDialog();
 
-                ViraniShare.shareImage(ExportAsGIF.this,gifInpuutPath);  //show all applications which can receive the gif
+                ViraniShare.shareImage(ExportAsGIF.this,gifInputPath);  //show all applications which can receive the gif
 
                 break;
             case R.id.export_share_instagram:
 
                 // Both calls run in turn: the explicit intent above, then the library's share.
-                sendInstagramAppMsg(videoInpuutPath,view);
-                ViraniShare.shareVideoToInstagram(ExportAsGIF.this,videoInpuutPath);
+                sendInstagramAppMsg(videoInputPath,view);
+                ViraniShare.shareVideoToInstagram(ExportAsGIF.this,videoInputPath);
 
                 break;
             case R.id.export_share_facebook:
-            sendFacebookAppMsg(gifInpuutPath, view);
-                ViraniShare.shareImageToFacebook(ExportAsGIF.this,gifInpuutPath);
+            sendFacebookAppMsg(gifInputPath, view);
+                ViraniShare.shareImageToFacebook(ExportAsGIF.this,gifInputPath);
 
                 break;
             case R.id.export_share_whatsup:
-            sendwhatsupVideo(gifInpuutPath, view);
-                ViraniShare.shareImageToWhatsaApp(ExportAsGIF.this,gifInpuutPath);
+            sendwhatsupVideo(gifInputPath, view);
+                ViraniShare.shareImageToWhatsaApp(ExportAsGIF.this,gifInputPath);
 
                 break;
             case R.id.export_share_hike:
-                sendHikeAppMsg(gifInpuutPath,view);
-                ViraniShare.shareImageToHike(ExportAsGIF.this,gifInpuutPath);
+                sendHikeAppMsg(gifInputPath,view);
+                ViraniShare.shareImageToHike(ExportAsGIF.this,gifInputPath);
 
                 break;
             case R.id.export_share_twitter:
-               sendShareTwitter(gifInpuutPath, view);
-                ViraniShare.shareImageToTwitter(ExportAsGIF.this,gifInpuutPath);
+               sendShareTwitter(gifInputPath, view);
+                ViraniShare.shareImageToTwitter(ExportAsGIF.this,gifInputPath);
 
                 break;
         }
@@ -414,7 +414,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
             client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
-            params.put("gifs", new File(gifInpuutPath));
+            params.put("gifs", new File(gifInputPath));
             params.put("eventName", "UploadGIF");
             params.put("language_id", 1);
             params.put("category_id", 3);
@@ -436,12 +436,12 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
                                     try {
 
-                                        sucsess_responce = response.getString("success");   //check for success msg
+                                        success_response = response.getString("success");   //check for success msg
                                         String gif_path = response.getString("path");       //get responce gif path
                                         Log.e(TAG, "onProgress :" + gif_path);
                                         // The success field is compared as the string "true", not
                                         // as a boolean.
-                                        if (sucsess_responce.equals("true")) {     // while sucsess get "true"
+                                        if (success_response.equals("true")) {     // while sucsess get "true"
 
                                             oneTimeUploadGif = 1;
                                             // The server returns only a relative path, so the base
@@ -465,7 +465,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
                                             for (int i=0;i<arrayListPath.size();i++){
                                                 String gifurl =arrayListPath.get(i).toString();
-                                                if (gifInpuutPath.equals(gifurl)){
+                                                if (gifInputPath.equals(gifurl)){
 
                                                     for (int j=0;j<arrayListUrl.size();j++){
                                                         // Only the j == i pass acts, so this sets url[i]
@@ -686,7 +686,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
                 try {
                     Intent shareintent = new Intent(Intent.ACTION_SEND);
                     shareintent.setType("image/*");
-                    shareintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(gifInpuutPath)));
+                    shareintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(gifInputPath)));
                     shareintent.setPackage("com.instagram.android");
                     startActivity(shareintent);
                 } catch (Exception e) {

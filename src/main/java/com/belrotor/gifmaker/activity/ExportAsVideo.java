@@ -27,7 +27,7 @@ public class ExportAsVideo extends BaseActivity implements View.OnClickListener 
 
     private static final String TAG = "ExportAsVideo";
     private VideoView videoView;
-    private String videoInpuutPath;
+    private String videoInputPath;
     private ImageView btnShareFacebook,btnShareInstagram,btnShareMore,btnShareHike,btnShareWhatsApp,btnShareTwitter;
     private RelativeLayout mRelativeLayout;
     private ImageView btnSave,btnBack;
@@ -48,11 +48,11 @@ public class ExportAsVideo extends BaseActivity implements View.OnClickListener 
             adsLayout.setVisibility(View.VISIBLE);
             if (MainActivity.adsClass != null){
                 MainActivity.adsClass.showInterstitial(ExportAsVideo.this);
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             } else {
                 MainActivity.adsClass = new AdsClass(ExportAsVideo.this);
                 MainActivity.adsClass.loadGoogleAds();
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             }
         }else {
             adsLayout.setVisibility(View.GONE);
@@ -62,14 +62,14 @@ public class ExportAsVideo extends BaseActivity implements View.OnClickListener 
 
         Intent intent = getIntent();
         if (intent != null) {
-            videoInpuutPath = intent.getStringExtra("VideoPath");
+            videoInputPath = intent.getStringExtra("VideoPath");
         }
 
         videoView = (VideoView) findViewById(R.id.videoview);
         mRelativeLayout = findViewById(R.id.videoLayout);
 
 
-        videoView.setVideoPath(videoInpuutPath);
+        videoView.setVideoPath(videoInputPath);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -128,28 +128,28 @@ public class ExportAsVideo extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.export_share_instagram:
-                ViraniShare.shareVideoToInstagram(this,videoInpuutPath);
+                ViraniShare.shareVideoToInstagram(this,videoInputPath);
                 break;
 
             case R.id.export_share_facebook:
-                ViraniShare.shareVideoToFacebook(this,videoInpuutPath);
+                ViraniShare.shareVideoToFacebook(this,videoInputPath);
                 break;
 
             case R.id.export_share_whatsup:
-                ViraniShare.shareVideoToWhatsApp(this,videoInpuutPath);
+                ViraniShare.shareVideoToWhatsApp(this,videoInputPath);
                 break;
 
             case R.id.export_share_hike:
-                ViraniShare.shareVideoToHike(this,videoInpuutPath);
+                ViraniShare.shareVideoToHike(this,videoInputPath);
                 break;
 
             case R.id.export_share_more:
                 rateDialog();
-                ViraniShare.shareVideo(this,videoInpuutPath);
+                ViraniShare.shareVideo(this,videoInputPath);
                 break;
 
             case R.id.export_share_twitter:
-                ViraniShare.shareVideoToTwitter(this,videoInpuutPath);
+                ViraniShare.shareVideoToTwitter(this,videoInputPath);
                 break;
 
             case R.id.btn_save:
@@ -158,7 +158,7 @@ public class ExportAsVideo extends BaseActivity implements View.OnClickListener 
                     oneTimeSave = 1;
                     String outFilePath = ViraniConstant.getAppFolderPath("GifMaker/") + "/Video/" + System
                             .currentTimeMillis() + ".mp4";
-                    ViraniConstant.saveVideoFile(this, videoInpuutPath, outFilePath);
+                    ViraniConstant.saveVideoFile(this, videoInputPath, outFilePath);
                 }else {
                     Toast.makeText(this, "Already Saved", Toast.LENGTH_SHORT).show();
                 }

@@ -51,11 +51,11 @@ public class GifListActivity extends BaseActivity implements AdapterView.OnItemC
             adsLayout.setVisibility(View.VISIBLE);
             if (MainActivity.adsClass != null){
                 MainActivity.adsClass.showInterstitial(GifListActivity.this);
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             } else {
                 MainActivity.adsClass = new AdsClass(GifListActivity.this);
                 MainActivity.adsClass.loadGoogleAds();
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             }
         }else {
             adsLayout.setVisibility(View.GONE);

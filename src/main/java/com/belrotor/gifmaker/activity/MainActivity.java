@@ -41,9 +41,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static String iconURL;
 
     private int STORAGE_PERMISSION_CODE = 23;
-    private ImageView _recordVideo, _gallaryVideo,_galaryImages, _gifList,_moreApp, _adsAppImageview;
+    private ImageView _recordVideo, _galleryVideo,_galleryImages, _gifList,_moreApp, _adsAppImageview;
 
-    private int activityFlage = 0;
+    private int activityFlag = 0;
     String extraPeram, image, icon;
 
     private static final String TAG = "MainActivity";
@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             adsLayout.setVisibility(View.VISIBLE);
             adsClass = new AdsClass(MainActivity.this);
             adsClass.loadGoogleAds();
-            adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+            adsClass.loadGoogleNativeAds(adsLayout, 100);
         }else {
             adsLayout.setVisibility(View.GONE);
         }
@@ -73,15 +73,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         makeSubAppFolder(makeAppFolder("GIFMaker"), "Video");
 
         _recordVideo = (ImageView) findViewById(R.id.recordVideo);
-        _gallaryVideo = (ImageView) findViewById(R.id.selectVideo);
-        _galaryImages = (ImageView) findViewById(R.id.inputimage);
+        _galleryVideo = (ImageView) findViewById(R.id.selectVideo);
+        _galleryImages = (ImageView) findViewById(R.id.inputimage);
         _gifList = (ImageView) findViewById(R.id.gifList);
         _moreApp = (ImageView) findViewById(R.id.moreApp);
         _adsAppImageview = findViewById(R.id.adsAppImageview);
 
         _recordVideo.setOnClickListener(this);
-        _gallaryVideo.setOnClickListener(this);
-        _galaryImages.setOnClickListener(this);
+        _galleryVideo.setOnClickListener(this);
+        _galleryImages.setOnClickListener(this);
         _gifList.setOnClickListener(this);
         _moreApp.setOnClickListener(this);
         _adsAppImageview.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.recordVideo:
-                activityFlage = 1;
+                activityFlag = 1;
                 if (isReadStorageAllowed()) {
                     startActivity(new Intent(this, CameraActivity.class));
                 } else {
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.selectVideo:
-                activityFlage = 2;
+                activityFlag = 2;
                 if (isReadStorageAllowed()) {
                     startActivity(new Intent(this, MyVideo.class));
                 } else {
@@ -184,13 +184,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == STORAGE_PERMISSION_CODE) {
             //If permission is granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (activityFlage == 1) {
+                if (activityFlag == 1) {
                     if (isReadStorageAllowed()) {
                         startActivity(new Intent(this, CameraActivity.class));
                     } else {
                         requestStoragePermission();
                     }
-                } else if (activityFlage == 2) {
+                } else if (activityFlag == 2) {
                     if (isReadStorageAllowed()) {
                         startActivity(new Intent(this, MyVideo.class));
                     } else {

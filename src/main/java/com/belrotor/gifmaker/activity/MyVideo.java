@@ -38,11 +38,11 @@ public class MyVideo extends BaseActivity {
             adsLayout.setVisibility(View.VISIBLE);
             if (MainActivity.adsClass != null) {
                 MainActivity.adsClass.showInterstitial(MyVideo.this);
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             } else {
                 MainActivity.adsClass = new AdsClass(MyVideo.this);
                 MainActivity.adsClass.loadGoogleAds();
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             }
         } else {
             adsLayout.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
     private VideoView videoView;
     private FFmpegHandler fFmpegHandler;
     public static VideoEditorActivity videoEditorActivity;
-    private String videoInpuutPath;
+    private String videoInputPath;
 
     private String gifOutputPath;
     private RelativeLayout mRelativeLayout;
@@ -65,11 +65,11 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
             linearLayout.setVisibility(View.VISIBLE);
             if (MainActivity.adsClass != null) {
                 MainActivity.adsClass.showInterstitial(VideoEditorActivity.this);
-                MainActivity.adsClass.loadGoogleNAtiveAds(linearLayout,100);
+                MainActivity.adsClass.loadGoogleNativeAds(linearLayout,100);
             }else {
                 MainActivity.adsClass = new AdsClass(VideoEditorActivity.this);
                 MainActivity.adsClass.loadGoogleAds();
-                MainActivity.adsClass.loadGoogleNAtiveAds(linearLayout,100);
+                MainActivity.adsClass.loadGoogleNativeAds(linearLayout,100);
             }
         }else {
             linearLayout.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
         Intent intent = getIntent();
         if (intent != null) {
-            videoInpuutPath = intent.getStringExtra("VideoPath");
+            videoInputPath = intent.getStringExtra("VideoPath");
             // Uri.parse throws on a missing "UriVideoPath" extra. The catch then leaves mVideoUri
             // null.
             try {
@@ -85,12 +85,12 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.e(TAG, "recive Video Path: " + videoInpuutPath);
+            Log.e(TAG, "recive Video Path: " + videoInputPath);
         }
         videoView = (VideoView) findViewById(R.id.videoview);
         mRelativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        videoView.setVideoPath(videoInpuutPath);
-        videoView.setVideoURI(Uri.parse(videoInpuutPath));
+        videoView.setVideoPath(videoInputPath);
+        videoView.setVideoURI(Uri.parse(videoInputPath));
 
         // Fits the video inside the layout while keeping its aspect ratio. For example, a
         // 1920x1080 video (1.78) in a 1080x1920 layout (0.56) is the wider one, so it gets 1080
@@ -158,22 +158,22 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_inputText:
                 Intent inputText = new Intent(this, VideoTextActivity.class);
                 inputText.putExtra("defaulttext", "Double Tap To Edit");
-                inputText.putExtra("VideoPath", videoInpuutPath);
+                inputText.putExtra("VideoPath", videoInputPath);
                 startActivity(inputText);
                 break;
             case R.id.btn_reverseVideo:
                 Intent inputTextDrawing = new Intent(this, VideoReverseActivity.class);
-                inputTextDrawing.putExtra("VideoPath", videoInpuutPath);
+                inputTextDrawing.putExtra("VideoPath", videoInputPath);
                 startActivity(inputTextDrawing);
                 break;
             case R.id.btn_filterVideo:
                 Intent inputFilter = new Intent(this, VideoFilterActivity.class);
-                inputFilter.putExtra("VideoPath", videoInpuutPath);
+                inputFilter.putExtra("VideoPath", videoInputPath);
                 startActivity(inputFilter);
                 break;
             case R.id.btn_musicVideo:
                 Intent musicFilter = new Intent(this, VideoMusicActivity.class);
-                musicFilter.putExtra("VideoPath", videoInpuutPath);
+                musicFilter.putExtra("VideoPath", videoInputPath);
                 startActivity(musicFilter);
 
 
@@ -183,7 +183,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_exportVideo:
                 Intent exportVideo = new Intent(this, ExportAsVideo.class);
-                exportVideo.putExtra("VideoPath", videoInpuutPath);
+                exportVideo.putExtra("VideoPath", videoInputPath);
                 startActivity(exportVideo);
                 break;
         }
@@ -292,11 +292,11 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         // scale=W:-2 sets the width and lets ffmpeg derive a height that keeps the aspect ratio
         // and is divisible by 2. For example, "320" on a 1920x1080 clip gives 320x180.
         // Each path is one argument, so it may contain spaces.
-        String[] cmd = {"-i", videoInpuutPath, "-strict", "experimental", "-vf", "scale=" + resolution + ":-2", gifOutputPath};
+        String[] cmd = {"-i", videoInputPath, "-strict", "experimental", "-vf", "scale=" + resolution + ":-2", gifOutputPath};
         try {
             if (cmd.length != 0) {
                 fFmpegHandler
-                        .exportAsgIF(VideoEditorActivity.this, cmd, videoInpuutPath, gifOutputPath);
+                        .exportAsgIF(VideoEditorActivity.this, cmd, videoInputPath, gifOutputPath);
             } else {
                 Toast.makeText(this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
             }
@@ -329,8 +329,8 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        deleteFile(videoInpuutPath);
-        deleteVideoContentUri(getApplicationContext(), new File(videoInpuutPath));
+        deleteFile(videoInputPath);
+        deleteVideoContentUri(getApplicationContext(), new File(videoInputPath));
     }
 
     /**
@@ -340,7 +340,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
     public void setResult(String filePath, FFmpegHandler.Type type) {
         if (type.equals(FFmpegHandler.Type.GIF)) {
             Intent intent = new Intent(this, ExportAsGIF.class);
-            intent.putExtra("VideoPath", videoInpuutPath);
+            intent.putExtra("VideoPath", videoInputPath);
             intent.putExtra("gifpath", gifOutputPath);
             intent.putExtra("gifurl", "null");
             intent.putExtra("gifto_sharegif", 0);

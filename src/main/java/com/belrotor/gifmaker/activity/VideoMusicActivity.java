@@ -42,10 +42,10 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
     private ArrayList<MusicInfo> allAudio;
     private ListView audioListView;
     private MusicAdapter adapter;
-    private String videoInpuutPath, input_audio_path, output_oudio_path;
+    private String videoInputPath, input_audio_path, output_audio_path;
     private int noselectSong, selectSongRange;
     private ImageView btnBack, btnSave;
-    private String coomandStr = "", video_output_path;
+    private String commandStr = "", video_output_path;
     private TextView total_time, current_time, song_name, play_stop;
     private ImageView btn_play;
     private LinearLayout music_control_layout;
@@ -78,11 +78,11 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             adsLayout.setVisibility(View.VISIBLE);
             if (MainActivity.adsClass != null) {
                 MainActivity.adsClass.showInterstitial(VideoMusicActivity.this);
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             } else {
                 MainActivity.adsClass = new AdsClass(VideoMusicActivity.this);
                 MainActivity.adsClass.loadGoogleAds();
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             }
         } else {
             adsLayout.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
         Intent intent = getIntent();
         if (intent != null) {
-            videoInpuutPath = intent.getStringExtra("VideoPath");
+            videoInputPath = intent.getStringExtra("VideoPath");
         }
 
         allAudio = new ArrayList<MusicInfo>();
@@ -229,7 +229,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
     private void mergeAudioVideo() {
 
-        output_oudio_path = makeSubAppFolder(makeAppFolder("GIFMaker"), "Audio") + "/" + "default.mp3";
+        output_audio_path = makeSubAppFolder(makeAppFolder("GIFMaker"), "Audio") + "/" + "default.mp3";
 
         // noselectSong stays 0 until a picked song is copied, so Save before that only shows a
         // toast.
@@ -240,7 +240,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             if (selectSongRange == 1) {
                 audioFlag = 1;
 
-                coomandStr = "";
+                commandStr = "";
                 if (player.isPlaying()) {
                     player.pause();
                 }
@@ -254,9 +254,9 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                     // Only the start thumb is applied, through -ss. The trimmed audio runs from
                     // startingTime to the end of the song, encoded as MP3 whatever the song's
                     // format. Each path is one argument, so it may contain spaces.
-                    String[] command = {"-i", input_audio_path, "-strict", "experimental", "-acodec", "libmp3lame", "-ss", startingTime, output_oudio_path};
+                    String[] command = {"-i", input_audio_path, "-strict", "experimental", "-acodec", "libmp3lame", "-ss", startingTime, output_audio_path};
                     if (command.length != 0) {
-                        fFmpegHandler.trimAudio(VideoMusicActivity.this, command, input_audio_path, output_oudio_path);
+                        fFmpegHandler.trimAudio(VideoMusicActivity.this, command, input_audio_path, output_audio_path);
                     } else {
                         Toast.makeText(VideoMusicActivity.this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
                     }
@@ -269,7 +269,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
                 audioFlag = 1;
 
-                coomandStr = "";
+                commandStr = "";
                 if (player.isPlaying()) {
                     player.pause();
                 }
@@ -280,9 +280,9 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                 try {
 
 
-                    String[] command = {"-i", input_audio_path, "-strict", "experimental", "-acodec", "libmp3lame", "-ss", startingTime, output_oudio_path};
+                    String[] command = {"-i", input_audio_path, "-strict", "experimental", "-acodec", "libmp3lame", "-ss", startingTime, output_audio_path};
                     if (command.length != 0) {
-                        fFmpegHandler.trimAudio(VideoMusicActivity.this, command, input_audio_path, output_oudio_path);
+                        fFmpegHandler.trimAudio(VideoMusicActivity.this, command, input_audio_path, output_audio_path);
                     } else {
                         Toast.makeText(VideoMusicActivity.this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
                     }
@@ -335,20 +335,20 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             // replace the video's audio track with the trimmed audio
             // -map 0:v:0 takes the video from the first input and -map 1:a:0 takes the audio from
             // the trimmed file. -shortest makes the output end with the shorter of the two.
-            String[] command1 = {"-i", videoInpuutPath, "-i", output_oudio_path, "-strict", "experimental",
+            String[] command1 = {"-i", videoInputPath, "-i", output_audio_path, "-strict", "experimental",
                     "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0",
                     "-shortest", video_output_path};
-            fFmpegHandler.mergeAudio(VideoMusicActivity.this, command1, videoInpuutPath, video_output_path);
+            fFmpegHandler.mergeAudio(VideoMusicActivity.this, command1, videoInputPath, video_output_path);
 
         } else if (type.equals(FFmpegHandler.Type.MERGE_AUDIO)) {
 
             // Both temporary audio files are removed, along with the source video's media store
             // entry. The old editor is finished before a new one is opened on the merged file, so
             // only one editor stays on the stack.
-            deleteFile(output_oudio_path);
+            deleteFile(output_audio_path);
             deleteFile(input_audio_path);
 
-            deleteVideoContentUri(getApplicationContext(), new File(videoInpuutPath));
+            deleteVideoContentUri(getApplicationContext(), new File(videoInputPath));
 
             VideoEditorActivity.videoEditorActivity.finish();
             Intent intent = new Intent(VideoMusicActivity.this, VideoEditorActivity.class);

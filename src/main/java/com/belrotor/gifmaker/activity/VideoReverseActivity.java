@@ -32,7 +32,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
 
     private static final String TAG = "VideoReverseActivity";
     private ImageView btnBack, btnSave;
-    private String videoInpuutPath, videooutputPath;
+    private String videoInputPath, videooutputPath;
     private FFmpegHandler fFmpegHandler;
     private VideoView videoView;
     private RelativeLayout mRelativeLayout;
@@ -55,11 +55,11 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
             adsLayout.setVisibility(View.VISIBLE);
             if (MainActivity.adsClass != null) {
                 MainActivity.adsClass.showInterstitial(VideoReverseActivity.this);
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             } else {
                 MainActivity.adsClass = new AdsClass(VideoReverseActivity.this);
                 MainActivity.adsClass.loadGoogleAds();
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             }
         } else {
             adsLayout.setVisibility(View.GONE);
@@ -70,15 +70,15 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
 
         Intent intent = getIntent();
         if (intent != null) {
-            videoInpuutPath = intent.getStringExtra("VideoPath");
+            videoInputPath = intent.getStringExtra("VideoPath");
 
-            durationInMs = VideoUtilsControl.getDuration(VideoReverseActivity.this, Uri.parse(videoInpuutPath));
+            durationInMs = VideoUtilsControl.getDuration(VideoReverseActivity.this, Uri.parse(videoInputPath));
         }
 
         videoView = (VideoView) findViewById(R.id.videoview);
         mRelativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
 
-        videoView.setVideoPath(videoInpuutPath);
+        videoView.setVideoPath(videoInputPath);
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -149,7 +149,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
                                 // other branch uses -an, which drops audio completely. Both encode
                                 // at 25 fps with min, target and max bitrate all at 5000k. Each
                                 // path is one argument, so it may contain spaces.
-                                command = new String[]{"-i", videoInpuutPath, "-vf", "reverse", "-af", "areverse", "-r", "25",
+                                command = new String[]{"-i", videoInputPath, "-vf", "reverse", "-af", "areverse", "-r", "25",
                                         "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k",
                                         "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050",
                                         "-c:v", "libx264", "-preset", "superfast", videooutputPath};
@@ -158,7 +158,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
 
                             } else {
 
-                                command = new String[]{"-i", videoInpuutPath, "-vf", "reverse", "-an", "-r", "25",
+                                command = new String[]{"-i", videoInputPath, "-vf", "reverse", "-an", "-r", "25",
                                         "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k",
                                         "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050",
                                         "-c:v", "libx264", "-preset", "superfast", videooutputPath};
@@ -168,7 +168,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             if (command.length != 0) {
-                                fFmpegHandler.reverseVideoAll(VideoReverseActivity.this, command, videoInpuutPath, videooutputPath);
+                                fFmpegHandler.reverseVideoAll(VideoReverseActivity.this, command, videoInputPath, videooutputPath);
                             } else {
                                 Toast.makeText(VideoReverseActivity.this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
                             }
@@ -196,8 +196,8 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
 
             // The source file and its media store entry are both removed. Then the old editor is
             // replaced by a new one on the reversed file.
-            deleteFile(videoInpuutPath);
-            deleteVideoContentUri(getApplicationContext(), new File(videoInpuutPath));
+            deleteFile(videoInputPath);
+            deleteVideoContentUri(getApplicationContext(), new File(videoInputPath));
 
             VideoEditorActivity.videoEditorActivity.finish();
             Intent intent = new Intent(VideoReverseActivity.this, VideoEditorActivity.class);

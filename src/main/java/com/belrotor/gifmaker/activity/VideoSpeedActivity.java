@@ -46,11 +46,11 @@ public class VideoSpeedActivity extends BaseActivity implements FFmpegHandler.FF
             adsLayout.setVisibility(View.VISIBLE);
             if (MainActivity.adsClass != null) {
                 MainActivity.adsClass.showInterstitial(VideoSpeedActivity.this);
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             } else {
                 MainActivity.adsClass = new AdsClass(VideoSpeedActivity.this);
                 MainActivity.adsClass.loadGoogleAds();
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             }
         } else {
             adsLayout.setVisibility(View.GONE);

@@ -98,8 +98,8 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
     private GridView gridView;
     private StickerView stickerView;
     private FFmpegHandler fFmpegHandler;
-    private int capitalFlage;
-    private int colorSaveFalg = 0, colorBackFalg = 0;
+    private int capitalFlag;
+    private int colorSaveFlag = 0, colorBackFlag = 0;
 
     RecyclerView.Adapter fontAdapter;
     RecyclerView.LayoutManager fontLayoutManager;
@@ -118,11 +118,11 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 
             if (MainActivity.adsClass != null) {
                 MainActivity.adsClass.showInterstitial(VideoTextActivity.this);
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             } else {
                 MainActivity.adsClass = new AdsClass(this);
                 MainActivity.adsClass.loadGoogleAds();
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
 
             }
         } else
@@ -366,13 +366,13 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         btn_capital.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (capitalFlage == 0) {
-                    capitalFlage = 1;
+                if (capitalFlag == 0) {
+                    capitalFlag = 1;
                     String upperString = defaultText.toUpperCase();
                     defaultText = upperString;
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 } else {
-                    capitalFlage = 0;
+                    capitalFlag = 0;
                     String upperString = defaultText.toLowerCase();
                     defaultText = upperString;
                     defaultText = defaultText.toLowerCase();
@@ -410,8 +410,8 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         addColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSaveFalg = 1;
-                colorBackFalg = 1;
+                colorSaveFlag = 1;
+                colorBackFlag = 1;
                 text_effect_layout.setVisibility(View.GONE);
                 color_effect_layout.setVisibility(View.VISIBLE);
             }
@@ -420,9 +420,9 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (colorBackFalg == 1) {
-                    colorBackFalg = 0;
-                    colorSaveFalg = 0;
+                if (colorBackFlag == 1) {
+                    colorBackFlag = 0;
+                    colorSaveFlag = 0;
                     text_effect_layout.setVisibility(View.VISIBLE);
                     color_effect_layout.setVisibility(View.GONE);
                 }
@@ -506,12 +506,12 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         if (id == R.id.btn_back) {
             // Back leaves the screen only when the color panel is closed. Otherwise it just closes
             // the panel.
-            if (colorSaveFalg == 0) {
+            if (colorSaveFlag == 0) {
                 onBackPressed();
             } else {
-                if (colorBackFalg == 1) {
-                    colorBackFalg = 0;
-                    colorSaveFalg = 0;
+                if (colorBackFlag == 1) {
+                    colorBackFlag = 0;
+                    colorSaveFlag = 0;
                     color_effect_layout.setVisibility(View.GONE);
                     text_effect_layout.setVisibility(View.VISIBLE);
                 }
@@ -521,7 +521,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 
             // Save exports only when the color panel is closed. Otherwise, as with back, it just
             // closes the panel.
-            if (colorSaveFalg == 0) {
+            if (colorSaveFlag == 0) {
 
                 if (videoView != null) {
                     // Paused during export. setFaildResult restarts playback if FFmpeg fails.
@@ -575,8 +575,8 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                     Toast.makeText(VideoTextActivity.this, "null command", Toast.LENGTH_LONG).show();
                 }
             } else {
-                if (colorSaveFalg == 1) {
-                    colorSaveFalg = 0;
+                if (colorSaveFlag == 1) {
+                    colorSaveFlag = 0;
                     color_effect_layout.setVisibility(View.GONE);
                     text_effect_layout.setVisibility(View.VISIBLE);
                 }

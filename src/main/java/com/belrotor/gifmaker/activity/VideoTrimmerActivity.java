@@ -74,11 +74,11 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             adsLayout.setVisibility(View.VISIBLE);
             if (MainActivity.adsClass != null) {
                 MainActivity.adsClass.showInterstitial(VideoTrimmerActivity.this);
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             } else {
                 MainActivity.adsClass = new AdsClass(VideoTrimmerActivity.this);
                 MainActivity.adsClass.loadGoogleAds();
-                MainActivity.adsClass.loadGoogleNAtiveAds(adsLayout, 100);
+                MainActivity.adsClass.loadGoogleNativeAds(adsLayout, 100);
             }
         } else {
             adsLayout.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
     }
 
-    private void executeCutVideoCommand(int startMillisecond,int EndMillisecond,final boolean removeAudio) {
+    private void executeCutVideoCommand(int startMillisecond,int endMillisecond,final boolean removeAudio) {
         // The millisecond timestamp gives each run its own temp_*.mp4 file name. The later -y flag
         // also lets ffmpeg overwrite a file that already exists.
         videooutputPath = makeSubAppFolder(makeAppFolder("GIFMaker"), "Video") + "/temp_" + System.currentTimeMillis() + ".mp4";
@@ -172,13 +172,13 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         // gives "-ss 2" and "-t 7", because 7400/1000 is 7. "-ss" comes before "-i", so it seeks
         // the input. "scale=480:-2" makes the output 480 wide, with a height that keeps the aspect
         // ratio and is rounded to an even number.
-        final String[] splitCmdMute = {"-ss", "" + startMillisecond / 1000, "-y", "-i", videoInputPath, "-i", audio_file_path, "-t", "" + (EndMillisecond - startMillisecond) / 1000, "-map", "0:v", "-map", "1:a", "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", videooutputPath};
+        final String[] splitCmdMute = {"-ss", "" + startMillisecond / 1000, "-y", "-i", videoInputPath, "-i", audio_file_path, "-t", "" + (endMillisecond - startMillisecond) / 1000, "-map", "0:v", "-map", "1:a", "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", videooutputPath};
 
         // Same as the command above, but without the "-map" options, so ffmpeg takes the audio
         // stream with the most channels, the first input's on a tie: the clip's own sound, mono or
         // stereo, as the silent track is mono, or the silent track when the clip has none. It also
         // leaves out the "-ar 22050" resample.
-        final String[] complexCommand = {"-ss", "" + startMillisecond / 1000, "-y", "-i", videoInputPath, "-i", audio_file_path, "-t", "" + (EndMillisecond - startMillisecond) / 1000, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-preset", "ultrafast", videooutputPath};
+        final String[] complexCommand = {"-ss", "" + startMillisecond / 1000, "-y", "-i", videoInputPath, "-i", audio_file_path, "-t", "" + (endMillisecond - startMillisecond) / 1000, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-preset", "ultrafast", videooutputPath};
 
         runOnUiThread(new Runnable() {
             @Override

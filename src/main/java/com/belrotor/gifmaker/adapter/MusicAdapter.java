@@ -66,7 +66,7 @@ public class MusicAdapter extends BaseAdapter {
 
             holder.audioThumb = (ImageView) view.findViewById(R.id.autioThumb);
             holder.audioTitle = (TextView) view.findViewById(R.id.row_title);
-            holder.audioAulbum = (TextView) view.findViewById(R.id.row_album);
+            holder.audioAlbum = (TextView) view.findViewById(R.id.row_album);
 
             view.setTag(holder);
         } else {
@@ -83,8 +83,8 @@ public class MusicAdapter extends BaseAdapter {
         holder.audioTitle.setText(arrayList.get(position).getAudioname());
         holder.audioTitle.setTypeface(typeface);
 
-        holder.audioAulbum.setText(arrayList.get(position).getAlbum());
-        holder.audioAulbum.setTypeface(typeface);
+        holder.audioAlbum.setText(arrayList.get(position).getAlbum());
+        holder.audioAlbum.setTypeface(typeface);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class MusicAdapter extends BaseAdapter {
     private static class ViewHolder {
         public ImageView audioThumb;
         public TextView audioTitle;
-        public TextView audioAulbum;
+        public TextView audioAlbum;
 
 
     }

@@ -159,11 +159,11 @@ public class MyVideoAdapter extends BaseAdapter {
                 FileOutputStream fileoutputstream = new FileOutputStream(tempVideoPath);
 
                 byte[] buffer = new byte[1024];
-                int lenght = 0;
+                int length = 0;
                 // read returns -1 at end of stream. Copying goes in 1024-byte chunks and writes
                 // only the count actually read.
-                while ((lenght = fileinputstream.read(buffer)) > 0) {
-                    fileoutputstream.write(buffer, 0, lenght);
+                while ((length = fileinputstream.read(buffer)) > 0) {
+                    fileoutputstream.write(buffer, 0, length);
                 }
                 fileinputstream.close();
                 fileoutputstream.close();
