@@ -883,7 +883,7 @@ public class FFmpegHandler {
      * arrives later in the activity's onRequestPermissionsResult with request code 1111.
      */
     public boolean checkPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED

@@ -464,8 +464,8 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
 
                                             for (int i=0;i<arrayListPath.size();i++){
-                                                String gifurl =arrayListPath.get(i).toString();
-                                                if (gifInputPath.equals(gifurl)){
+                                                String savedPath =arrayListPath.get(i);
+                                                if (gifInputPath.equals(savedPath)){
 
                                                     for (int j=0;j<arrayListUrl.size();j++){
                                                         // Only the j == i pass acts, so this sets url[i]
@@ -571,8 +571,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
                 while (!stopThread) {
                     super.run();
                     try {
-                        URL url;
-                        url = new URL(customURL);
+                        URL url = new URL(customURL);
                         // This setting is static and applies to every HttpURLConnection in the
                         // process, so a redirect comes back as its own 3xx code and is not
                         // followed.
@@ -828,7 +827,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void saveGifFile(String messageBody, View view) {
+    private void saveGifFile(String gifPath, View view) {
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.apply_loader));
@@ -844,7 +843,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         mProgressDialog.show();
 
         // Refers to the inner class saveGifFile, not to this method of the same name.
-        new saveGifFile(messageBody, view).execute("");
+        new saveGifFile(gifPath, view).execute("");
 
     }
 
@@ -853,11 +852,11 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
      * media store.
      */
     private class saveGifFile extends AsyncTask<String, Void, Boolean> {
-        String MessageBody;
+        String gifPath;
         View v;
 
-        public saveGifFile(String messageBody, View v) {
-            this.MessageBody = messageBody;
+        public saveGifFile(String gifPath, View v) {
+            this.gifPath = gifPath;
             this.v = v;
         }
 
@@ -867,10 +866,9 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
             try {
 
-                FileInputStream in = null;
-                in = new FileInputStream(MessageBody);
+                FileInputStream in = new FileInputStream(gifPath);
 
-                if (new File(MessageBody).exists()) {
+                if (new File(gifPath).exists()) {
                     String outFolderPath = makeSubAppFolder(makeAppFolder("GIFMaker"),"Gif");
                     // The millisecond timestamp keeps successive saves from overwriting each
                     // other.

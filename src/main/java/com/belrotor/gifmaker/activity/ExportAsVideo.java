@@ -57,8 +57,8 @@ public class ExportAsVideo extends BaseActivity implements View.OnClickListener 
         }else {
             adsLayout.setVisibility(View.GONE);
         }
-        ViewGroup vg_ = findViewById(android.R.id.content);
-        setMyFont(vg_);
+        ViewGroup vg = findViewById(android.R.id.content);
+        setMyFont(vg);
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -162,9 +162,9 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
                 startActivity(inputText);
                 break;
             case R.id.btn_reverseVideo:
-                Intent inputTextDrawing = new Intent(this, VideoReverseActivity.class);
-                inputTextDrawing.putExtra("VideoPath", videoInputPath);
-                startActivity(inputTextDrawing);
+                Intent inputReverse = new Intent(this, VideoReverseActivity.class);
+                inputReverse.putExtra("VideoPath", videoInputPath);
+                startActivity(inputReverse);
                 break;
             case R.id.btn_filterVideo:
                 Intent inputFilter = new Intent(this, VideoFilterActivity.class);
@@ -172,9 +172,9 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
                 startActivity(inputFilter);
                 break;
             case R.id.btn_musicVideo:
-                Intent musicFilter = new Intent(this, VideoMusicActivity.class);
-                musicFilter.putExtra("VideoPath", videoInputPath);
-                startActivity(musicFilter);
+                Intent inputMusic = new Intent(this, VideoMusicActivity.class);
+                inputMusic.putExtra("VideoPath", videoInputPath);
+                startActivity(inputMusic);
 
 
                 break;
@@ -195,8 +195,8 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         final Dialog resolution_dialog = new Dialog(this);
         resolution_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         resolution_dialog.setContentView(R.layout.resolution_dialog);
-        TextView tootlbar_title = (TextView) resolution_dialog.findViewById(R.id.resolu_tootlbar_title);
-        tootlbar_title.setTypeface(setCustomFont());
+        TextView toolbar_title = (TextView) resolution_dialog.findViewById(R.id.resolu_tootlbar_title);
+        toolbar_title.setTypeface(setCustomFont());
 
 
         Button resolution320 = (Button) resolution_dialog.findViewById(R.id.resolution320);

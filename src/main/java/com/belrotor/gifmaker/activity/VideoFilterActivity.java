@@ -150,15 +150,15 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
         filterAdapter = new TestAdapter(VideoFilterActivity.this,effectsArr,height,width, thumb);
         mRecyclerView.setAdapter(filterAdapter);
 
-        // integer is the tapped position in effectsArr. The overlay shows that image at once and
+        // position is the tapped position in effectsArr. The overlay shows that image at once and
         // the list is redrawn.
         filterAdapter.setItemClickCallback(new SingleCallback<Boolean, Integer, Integer>() {
             @Override
-            public void onSingleCallback(Boolean aBoolean, Integer integer, Integer integer2) {
-                checkEffectSelectedOrNot = integer;
-                ConstantFlag.selectedEffect = integer;
+            public void onSingleCallback(Boolean selected, Integer position, Integer selectedPosition) {
+                checkEffectSelectedOrNot = position;
+                ConstantFlag.selectedEffect = position;
                 overlayIv.setVisibility(View.VISIBLE);
-                overlayIv.setImageResource(effectsArr[integer]);
+                overlayIv.setImageResource(effectsArr[position]);
                 filterAdapter.notifyDataSetChanged();
             }
         });
@@ -170,7 +170,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
     /**
      * Reads frame size and rotation for sizing the overlay. A missing width or height makes
      * parseInt throw NumberFormatException, a subclass of IllegalArgumentException, so it is
-     * caught and rotation stays null, which executeCutVideoCommand reads as no size known.
+     * caught and rotation stays null, which executeFilterVideoCommand reads as no size known.
      */
     private void gettingVideoDimension(String videoUri) {
         try {
@@ -189,7 +189,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void executeCutVideoCommand() {
+    private void executeFilterVideoCommand() {
 
         if (videoView != null) {
             videoView.pause();
@@ -212,7 +212,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
                  bitmap = Bitmap.createScaledBitmap( BitmapFactory.decodeResource(getResources(),effectsArr[checkEffectSelectedOrNot]), vidWidth,
                         vidHeight, false);
             }
-            String root = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+            String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             File myDir = new File(root);
             // The fixed name means each save overwrites the overlay written by the last one.
             File file = new File (myDir, "fx_filter.PNG");
@@ -259,7 +259,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
                 onBackPressed();
                 break;
             case R.id.btn_save:
-                executeCutVideoCommand();
+                executeFilterVideoCommand();
                 break;
             default:
                 break;
@@ -307,7 +307,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Resumes the preview paused by executeCutVideoCommand.
+     * Resumes the preview paused by executeFilterVideoCommand.
      */
     @Override
     public void setFaildResult(String filePath, FFmpegHandler.Type type) {

@@ -96,7 +96,6 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             videoInputPath = intent.getStringExtra("VideoPath");
         }
 
-        allAudio = new ArrayList<MusicInfo>();
         allAudio = getAudioFiles(getApplicationContext());
 
         audioListView = (ListView) findViewById(R.id.audioListView);
@@ -335,10 +334,10 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             // replace the video's audio track with the trimmed audio
             // -map 0:v:0 takes the video from the first input and -map 1:a:0 takes the audio from
             // the trimmed file. -shortest makes the output end with the shorter of the two.
-            String[] command1 = {"-i", videoInputPath, "-i", output_audio_path, "-strict", "experimental",
+            String[] command = {"-i", videoInputPath, "-i", output_audio_path, "-strict", "experimental",
                     "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0",
                     "-shortest", video_output_path};
-            fFmpegHandler.mergeAudio(VideoMusicActivity.this, command1, videoInputPath, video_output_path);
+            fFmpegHandler.mergeAudio(VideoMusicActivity.this, command, videoInputPath, video_output_path);
 
         } else if (type.equals(FFmpegHandler.Type.MERGE_AUDIO)) {
 
@@ -435,7 +434,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                     // Playback jumps only when the left thumb has moved and the song is playing.
                     // Moving only the right thumb never seeks, and neither does moving the left
                     // thumb while paused.
-                    if (startPos == leftThumb && startPos == leftThumb) {
+                    if (startPos == leftThumb) {
                         startPos = leftThumb;
                     } else if (startPos != leftThumb) {
                         if (player.isPlaying()) {

@@ -208,11 +208,11 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                 float screenRatio = demoLinearLayout.getWidth() / (float) demoLinearLayout.getHeight();
                 ViewGroup.LayoutParams params = videoView.getLayoutParams();
                 if (videoRatio > screenRatio) {
-                    params.width = (int) (demoLinearLayout.getWidth());
+                    params.width = demoLinearLayout.getWidth();
                     params.height = (int) ((demoLinearLayout.getWidth() / videoRatio));
                 } else {
                     params.width = (int) (videoRatio * demoLinearLayout.getHeight());
-                    params.height = (int) (demoLinearLayout.getHeight());
+                    params.height = demoLinearLayout.getHeight();
                 }
                 Log.e("Aspect Video", "Resolution:" + " " + "W: " + params.width + " " + " H: " + params.height);
 
@@ -223,25 +223,25 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 
                 videoView.setLayoutParams(params);
 
-                stickerView = (StickerView) findViewById(R.id.sticker_view);
+                stickerView = findViewById(R.id.sticker_view);
 
-                Drawable drawable1 = ContextCompat.getDrawable(VideoTextActivity.this, R.drawable.sticker_ic_close_white_18dp);
-                final BitmapStickerIcon deleteIcon = new BitmapStickerIcon(drawable1, BitmapStickerIcon.RIGHT_TOP);
+                Drawable deleteDrawable = ContextCompat.getDrawable(VideoTextActivity.this, R.drawable.sticker_ic_close_white_18dp);
+                final BitmapStickerIcon deleteIcon = new BitmapStickerIcon(deleteDrawable, BitmapStickerIcon.RIGHT_TOP);
                 deleteIcon.setIconEvent(new DeleteIconEvent());
 
-                Drawable drawable3 = ContextCompat.getDrawable(VideoTextActivity.this, R.drawable.sticker_ic_scale_white_18dp);
-                final BitmapStickerIcon alignIcon = new BitmapStickerIcon(drawable3, BitmapStickerIcon.RIGHT_BOTOM);
-                alignIcon.setIconEvent(new ZoomIconEvent());
+                Drawable zoomDrawable = ContextCompat.getDrawable(VideoTextActivity.this, R.drawable.sticker_ic_scale_white_18dp);
+                final BitmapStickerIcon zoomIcon = new BitmapStickerIcon(zoomDrawable, BitmapStickerIcon.RIGHT_BOTOM);
+                zoomIcon.setIconEvent(new ZoomIconEvent());
 
-                Drawable drawable2 = ContextCompat.getDrawable(VideoTextActivity.this, R.drawable.sticker_ic_flip_white_18dp);
-                final BitmapStickerIcon helloIcon = new BitmapStickerIcon(drawable2, BitmapStickerIcon.LEFT_TOP);
-                helloIcon.setIconEvent(new FlipHorizontallyEvent());
+                Drawable flipDrawable = ContextCompat.getDrawable(VideoTextActivity.this, R.drawable.sticker_ic_flip_white_18dp);
+                final BitmapStickerIcon flipIcon = new BitmapStickerIcon(flipDrawable, BitmapStickerIcon.LEFT_TOP);
+                flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-                Drawable drawable4 = ContextCompat.getDrawable(VideoTextActivity.this, R.drawable.sticker_ic_close_white_18dp);
-                final BitmapStickerIcon fifthIcon = new BitmapStickerIcon(drawable4, BitmapStickerIcon.LEFT_BOTTOM);
-                fifthIcon.setIconEvent(new HelloIconEvent());
+                Drawable helloDrawable = ContextCompat.getDrawable(VideoTextActivity.this, R.drawable.sticker_ic_close_white_18dp);
+                final BitmapStickerIcon helloIcon = new BitmapStickerIcon(helloDrawable, BitmapStickerIcon.LEFT_BOTTOM);
+                helloIcon.setIconEvent(new HelloIconEvent());
                 // Only the scale and flip handles are attached to stickers.
-                stickerView.setIcons(Arrays.asList(alignIcon, helloIcon));
+                stickerView.setIcons(Arrays.asList(zoomIcon, flipIcon));
                 stickerView.setBackgroundColor(Color.TRANSPARENT);
                 stickerView.setLocked(false);
                 // Constrained mode keeps the sticker inside the StickerView bounds.
@@ -336,8 +336,8 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         // completion listener and VideoView shows no error dialog.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                Log.e(TAG, " videoView setOnErrorListener(: " + i);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Log.e(TAG, " videoView setOnErrorListener(: " + what);
                 return true;
             }
         });
@@ -368,13 +368,10 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View view) {
                 if (capitalFlag == 0) {
                     capitalFlag = 1;
-                    String upperString = defaultText.toUpperCase();
-                    defaultText = upperString;
+                    defaultText = defaultText.toUpperCase();
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 } else {
                     capitalFlag = 0;
-                    String upperString = defaultText.toLowerCase();
-                    defaultText = upperString;
                     defaultText = defaultText.toLowerCase();
                     addTextSticker(textcolor, VideoTextActivity.this, stickerView);
                 }
@@ -449,7 +446,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
 
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(imm.SHOW_FORCED, imm.HIDE_IMPLICIT_ONLY);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 
         etName = dialog.findViewById(R.id.et_save);
@@ -529,8 +526,8 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 String path = makeAppDataFolder("Sticker");
-                File file1 = new File(path);
-                String finalPath = file1.getPath() + "/" + System.currentTimeMillis() + ".png";
+                File stickerFolder = new File(path);
+                String finalPath = stickerFolder.getPath() + "/" + System.currentTimeMillis() + ".png";
 
                 // The sticker layer is first written to this intermediate file, then rescaled and
                 // written to finalPath.

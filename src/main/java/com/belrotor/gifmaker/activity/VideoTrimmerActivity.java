@@ -92,11 +92,10 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
         // If the path is null or the metadata cannot be read, the exception is swallowed and
         // duration keeps its default of 0, which is then passed to the trimmer as the total.
-        MediaMetadataRetriever mVideoUri = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            mVideoUri.setDataSource(this.videoInputPath);
-            String duration1 = mVideoUri.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            duration = Integer.parseInt(duration1);
+            retriever.setDataSource(this.videoInputPath);
+            duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -81,19 +81,17 @@ public class GifAdapter extends BaseAdapter {
         imgGifShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> gifPathArray = new ArrayList<String>();
-                ArrayList<String> gifUrlArray = new ArrayList<String>();
-                gifPathArray = pref.getListString("path");
-                gifUrlArray = pref.getListString("url");
+                ArrayList<String> gifPathArray = pref.getListString("path");
+                ArrayList<String> gifUrlArray = pref.getListString("url");
 
                 // A path that matches nothing does nothing. A path saved twice acts once per
                 // match. Because of j == x, shareGif runs only when the url list has more than x
                 // entries.
                 for (int x = 0; x < gifPathArray.size(); x++) {
-                    String obj = gifPathArray.get(x).toString();
-                    if (gifpath.equals(obj)) {
+                    String savedPath = gifPathArray.get(x);
+                    if (gifpath.equals(savedPath)) {
                         for (int j = 0; j < gifUrlArray.size(); j++) {
-                            String gifUrl = gifUrlArray.get(x).toString();
+                            String gifUrl = gifUrlArray.get(x);
                             if (j == x) {
                                 shareGif(gifpath, gifUrl);
                             }
@@ -110,14 +108,12 @@ public class GifAdapter extends BaseAdapter {
         imgGifdelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> gifPathArray = new ArrayList<String>();
-                ArrayList<String> gifUrlArray = new ArrayList<String>();
-                gifPathArray = pref.getListString("path");
-                gifUrlArray = pref.getListString("url");
+                ArrayList<String> gifPathArray = pref.getListString("path");
+                ArrayList<String> gifUrlArray = pref.getListString("url");
                 for (int x = 0; x < gifPathArray.size(); x++) {
-                    String obj = gifPathArray.get(x).toString();
+                    String savedPath = gifPathArray.get(x);
 
-                    if (gifpath.equals(obj)) {
+                    if (gifpath.equals(savedPath)) {
                         for (int j = 0; j < gifUrlArray.size(); j++) {
                             if (j == x) {
                                 deleteGIFDialog(gifpath, position, x, j, gifPathArray, gifUrlArray);
@@ -138,16 +134,14 @@ public class GifAdapter extends BaseAdapter {
         imgGifReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> gifPathArray = new ArrayList<String>();
-                ArrayList<String> gifUrlArray = new ArrayList<String>();
-                gifPathArray = pref.getListString("path");
-                gifUrlArray = pref.getListString("url");
+                ArrayList<String> gifPathArray = pref.getListString("path");
+                ArrayList<String> gifUrlArray = pref.getListString("url");
                 for (int x = 0; x < gifPathArray.size(); x++) {
-                    String obj = gifPathArray.get(x).toString();
+                    String savedPath = gifPathArray.get(x);
 
-                    if (gifpath.equals(obj)) {
+                    if (gifpath.equals(savedPath)) {
                         for (int j = 0; j < gifUrlArray.size(); j++) {
-                            String gifUrl = gifUrlArray.get(x).toString();
+                            String gifUrl = gifUrlArray.get(x);
                             if (j == x) {
 
                                 if (gifUrl.equals("null")) {
@@ -175,16 +169,14 @@ public class GifAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> gifPathArray = new ArrayList<String>();
-                ArrayList<String> gifUrlArray = new ArrayList<String>();
-                gifPathArray = pref.getListString("path");
-                gifUrlArray = pref.getListString("url");
+                ArrayList<String> gifPathArray = pref.getListString("path");
+                ArrayList<String> gifUrlArray = pref.getListString("url");
 
                 for (int x = 0; x < gifPathArray.size(); x++) {
-                    String obj = gifPathArray.get(x).toString();
-                    if (gifpath.equals(obj)) {
+                    String savedPath = gifPathArray.get(x);
+                    if (gifpath.equals(savedPath)) {
                         for (int j = 0; j < gifUrlArray.size(); j++) {
-                            String gifUrl = gifUrlArray.get(x).toString();
+                            String gifUrl = gifUrlArray.get(x);
                             if (j == x) {
                                 shareGif(gifpath, gifUrl);
                             }

@@ -74,7 +74,7 @@ public class MyImagesAdapter extends BaseAdapter {
 
             holder.imageView = (ImageView) view
                     .findViewById(R.id.image_view_image_select);
-            holder.view = (View) view
+            holder.view = view
                     .findViewById(R.id.view_alpha);
 
             view.setTag(holder);

@@ -127,14 +127,13 @@ public class MyVideoAdapter extends BaseAdapter {
     }
 
     /**
-     * Copies the file at the given path (a video, despite the field name) into the app's working
-     * file on a background thread.
+     * Copies the video at the given path into the app's working file on a background thread.
      */
     private class copyVideoFile extends AsyncTask<Void, String, Void> {
-        String audioPath;
+        String videoPath;
 
-        public copyVideoFile(String audioPath) {
-            this.audioPath = audioPath;
+        public copyVideoFile(String videoPath) {
+            this.videoPath = videoPath;
         }
 
 
@@ -149,7 +148,7 @@ public class MyVideoAdapter extends BaseAdapter {
                 if (!myDir.exists())
                     myDir.mkdirs();
 
-                FileInputStream fileinputstream = new FileInputStream(audioPath);
+                FileInputStream fileinputstream = new FileInputStream(videoPath);
 
                 File videoFile = new File(myDir + "/defaultVideo.mp4");
                 if (videoFile.exists()) {
