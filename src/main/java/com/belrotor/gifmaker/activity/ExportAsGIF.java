@@ -118,7 +118,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.exaportasgif);
 
 
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.adsLayout);
+        LinearLayout linearLayout = findViewById(R.id.adsLayout);
         // Ads load only with a connection. The static adsClass on MainActivity is reused, or
         // created here if it is null.
         if (ConnectivityReceiver.isConnected()) {
@@ -137,7 +137,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         }
 
 
-        ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup vg = findViewById(android.R.id.content);
         setMyFont(vg);
 
         // Prefix for the relative path returned by the upload service.
@@ -160,7 +160,7 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         // A value of 1 previews the GIF file. Any other value plays the video and records the GIF
         // path in the stored lists.
         if (gifListToGif==1){
-            gifPlay=(ImageView)findViewById(R.id.img_gif);
+            gifPlay=findViewById(R.id.img_gif);
             gifPlay.setVisibility(View.VISIBLE);
             // Both caches are skipped so that a file rewritten at the same path is always loaded
             // again.
@@ -178,9 +178,9 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
             //add your gif to array
             putDataInJson(gifInputPath,"null");
 
-            videoView = (VideoView) findViewById(R.id.videoview);
+            videoView = findViewById(R.id.videoview);
             videoView.setVisibility(View.VISIBLE);
-            mRelativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
+            mRelativeLayout = findViewById(R.id.videoLayout);
             videoView.setVideoPath(videoInputPath);
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -220,16 +220,16 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         }
 
         //ids
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        btn_save_gif=(Button)findViewById(R.id.btnSave);
-        btnUploadGIF=(Button)findViewById(R.id.btn_upload_gif);
+        btnBack = findViewById(R.id.btn_back);
+        btn_save_gif=findViewById(R.id.btnSave);
+        btnUploadGIF=findViewById(R.id.btn_upload_gif);
         //share ids
-        btnShareMore = (ImageView) findViewById(R.id.export_share_more);
-        btnShareInstagram = (ImageView) findViewById(R.id.export_share_instagram);
-        btnShareFacebook = (ImageView) findViewById(R.id.export_share_facebook);
-        btnShareWhatsApp = (ImageView) findViewById(R.id.export_share_whatsup);
-        btnShareHike = (ImageView) findViewById(R.id.export_share_hike);
-        btnShareTwitter = (ImageView) findViewById(R.id.export_share_twitter);
+        btnShareMore = findViewById(R.id.export_share_more);
+        btnShareInstagram = findViewById(R.id.export_share_instagram);
+        btnShareFacebook = findViewById(R.id.export_share_facebook);
+        btnShareWhatsApp = findViewById(R.id.export_share_whatsup);
+        btnShareHike = findViewById(R.id.export_share_hike);
+        btnShareTwitter = findViewById(R.id.export_share_twitter);
 
 
         //onclicks events
@@ -375,13 +375,13 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
         dialog.setContentView(R.layout.gif_upload_dialog);
         // Not cancelable, so only the Cancel button or the upload callbacks close it.
         dialog.setCancelable(false);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.upload_progressBar);
+        progressBar = dialog.findViewById(R.id.upload_progressBar);
         progressBar.getProgressDrawable().setColorFilter(
                 Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
 
 
-        txtPercentage = (TextView) dialog.findViewById(R.id.txtPercentage);
-        btnCancelUpload = (Button) dialog.findViewById(R.id.btnCancel);
+        txtPercentage = dialog.findViewById(R.id.txtPercentage);
+        btnCancelUpload = dialog.findViewById(R.id.btnCancel);
 
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.black_mediam),
                 android.graphics.PorterDuff.Mode.SRC_IN);

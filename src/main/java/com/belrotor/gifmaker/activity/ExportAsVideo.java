@@ -65,7 +65,7 @@ public class ExportAsVideo extends BaseActivity implements View.OnClickListener 
             videoInputPath = intent.getStringExtra("VideoPath");
         }
 
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         mRelativeLayout = findViewById(R.id.videoLayout);
 
 
@@ -99,14 +99,14 @@ public class ExportAsVideo extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        btnBack = (ImageView)findViewById(R.id.btn_back);
-        btnSave=(ImageView)findViewById(R.id.btn_save);
-        btnShareMore=(ImageView)findViewById(R.id.export_share_more);
-        btnShareInstagram=(ImageView)findViewById(R.id.export_share_instagram);
-        btnShareFacebook=(ImageView)findViewById(R.id.export_share_facebook);
-        btnShareWhatsApp=(ImageView)findViewById(R.id.export_share_whatsup);
-        btnShareHike=(ImageView)findViewById(R.id.export_share_hike);
-        btnShareTwitter=(ImageView)findViewById(R.id.export_share_twitter);
+        btnBack = findViewById(R.id.btn_back);
+        btnSave=findViewById(R.id.btn_save);
+        btnShareMore=findViewById(R.id.export_share_more);
+        btnShareInstagram=findViewById(R.id.export_share_instagram);
+        btnShareFacebook=findViewById(R.id.export_share_facebook);
+        btnShareWhatsApp=findViewById(R.id.export_share_whatsup);
+        btnShareHike=findViewById(R.id.export_share_hike);
+        btnShareTwitter=findViewById(R.id.export_share_twitter);
 
         btnBack.setOnClickListener(this);
         btnSave.setOnClickListener(this);

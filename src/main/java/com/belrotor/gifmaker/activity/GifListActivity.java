@@ -61,7 +61,7 @@ public class GifListActivity extends BaseActivity implements AdapterView.OnItemC
             adsLayout.setVisibility(View.GONE);
         }
 
-        ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
+        ImageView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class GifListActivity extends BaseActivity implements AdapterView.OnItemC
 
         gif_Folder_Path = new File(getExternalFilesDir(null) + "/Gif").toString();
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
 
         if (isReadStorageAllowed()) {
             setGridAdapter(gif_Folder_Path);

@@ -72,11 +72,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         makeSubAppFolder(makeAppFolder("GIFMaker"), "Video");
 
-        _recordVideo = (ImageView) findViewById(R.id.recordVideo);
-        _galleryVideo = (ImageView) findViewById(R.id.selectVideo);
-        _galleryImages = (ImageView) findViewById(R.id.inputimage);
-        _gifList = (ImageView) findViewById(R.id.gifList);
-        _moreApp = (ImageView) findViewById(R.id.moreApp);
+        _recordVideo = findViewById(R.id.recordVideo);
+        _galleryVideo = findViewById(R.id.selectVideo);
+        _galleryImages = findViewById(R.id.inputimage);
+        _gifList = findViewById(R.id.gifList);
+        _moreApp = findViewById(R.id.moreApp);
         _adsAppImageview = findViewById(R.id.adsAppImageview);
 
         _recordVideo.setOnClickListener(this);

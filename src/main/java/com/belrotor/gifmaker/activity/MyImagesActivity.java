@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -46,7 +45,7 @@ public class MyImagesActivity extends BaseActivity implements FFmpegHandler.FFmp
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.myimages);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         fFmpegHandler = new FFmpegHandler(this);
 
         LinearLayout adsLayout = findViewById(R.id.adsLayout);
@@ -64,7 +63,7 @@ public class MyImagesActivity extends BaseActivity implements FFmpegHandler.FFmp
             adsLayout.setVisibility(View.GONE);
         }
 
-        ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
+        ImageView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,7 +71,7 @@ public class MyImagesActivity extends BaseActivity implements FFmpegHandler.FFmp
             }
         });
 
-        ImageView btnSave = (ImageView) findViewById(R.id.btn_save);
+        ImageView btnSave = findViewById(R.id.btn_save);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +81,7 @@ public class MyImagesActivity extends BaseActivity implements FFmpegHandler.FFmp
 
         adapter = new MyImagesAdapter(this, images);
         adapter.setLayoutParams(getResources().getDisplayMetrics().widthPixels / 3);
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

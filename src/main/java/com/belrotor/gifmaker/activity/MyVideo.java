@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,7 +30,7 @@ public class MyVideo extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.myvideo);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         LinearLayout adsLayout = findViewById(R.id.adsLayout);
         if (ConnectivityReceiver.isConnected()) {
@@ -48,7 +47,7 @@ public class MyVideo extends BaseActivity {
             adsLayout.setVisibility(View.GONE);
         }
 
-        ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
+        ImageView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +68,7 @@ public class MyVideo extends BaseActivity {
 
         MyVideoAdapter adapter = new MyVideoAdapter(this, videos);
         adapter.setLayoutParams(getResources().getDisplayMetrics().widthPixels / 3);
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setAdapter(adapter);
     }
 }

@@ -51,14 +51,14 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.videoeditor);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         // Kept static so VideoFilterActivity can finish this screen once a filtered video replaces
         // the input. Each new instance overwrites it.
         videoEditorActivity = this;
         fFmpegHandler = new FFmpegHandler(this);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adsLayout);
+        LinearLayout linearLayout = findViewById(R.id.adsLayout);
         // The ad strip is hidden when offline. When online, the shared AdsClass is created on
         // first use and reused by later screens.
         if (ConnectivityReceiver.isConnected()) {
@@ -87,8 +87,8 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
             }
             Log.e(TAG, "recive Video Path: " + videoInputPath);
         }
-        videoView = (VideoView) findViewById(R.id.videoview);
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
+        videoView = findViewById(R.id.videoview);
+        mRelativeLayout = findViewById(R.id.videoLayout);
         videoView.setVideoPath(videoInputPath);
         videoView.setVideoURI(Uri.parse(videoInputPath));
 
@@ -131,13 +131,13 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        btnInputTextVideo = (ImageView) findViewById(R.id.btn_inputText);
-        btnReverseVideo = (ImageView) findViewById(R.id.btn_reverseVideo);
-        btnFilterVideo = (ImageView) findViewById(R.id.btn_filterVideo);
-        btnMusicVideo = (ImageView) findViewById(R.id.btn_musicVideo);
-        btnExportAsGIF = (Button) findViewById(R.id.btn_exportGIF);
-        btnExportAsVideo = (Button) findViewById(R.id.btn_exportVideo);
+        btnBack = findViewById(R.id.btn_back);
+        btnInputTextVideo = findViewById(R.id.btn_inputText);
+        btnReverseVideo = findViewById(R.id.btn_reverseVideo);
+        btnFilterVideo = findViewById(R.id.btn_filterVideo);
+        btnMusicVideo = findViewById(R.id.btn_musicVideo);
+        btnExportAsGIF = findViewById(R.id.btn_exportGIF);
+        btnExportAsVideo = findViewById(R.id.btn_exportVideo);
 
         btnBack.setOnClickListener(this);
         btnInputTextVideo.setOnClickListener(this);
@@ -195,11 +195,11 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         final Dialog resolution_dialog = new Dialog(this);
         resolution_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         resolution_dialog.setContentView(R.layout.resolution_dialog);
-        TextView toolbar_title = (TextView) resolution_dialog.findViewById(R.id.resolu_tootlbar_title);
+        TextView toolbar_title = resolution_dialog.findViewById(R.id.resolu_tootlbar_title);
         toolbar_title.setTypeface(setCustomFont());
 
 
-        Button resolution320 = (Button) resolution_dialog.findViewById(R.id.resolution320);
+        Button resolution320 = resolution_dialog.findViewById(R.id.resolution320);
         resolution320.setTypeface(setCustomFont());
         resolution320.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        Button resolution480 = (Button) resolution_dialog.findViewById(R.id.resolution480);
+        Button resolution480 = resolution_dialog.findViewById(R.id.resolution480);
         resolution480.setTypeface(setCustomFont());
         resolution480.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -220,7 +220,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        Button resolution640 = (Button) resolution_dialog.findViewById(R.id.resolution640);
+        Button resolution640 = resolution_dialog.findViewById(R.id.resolution640);
         resolution640.setTypeface(setCustomFont());
         resolution640.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -243,11 +243,11 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         exit_dialog.setContentView(R.layout.back_button_dialog);
         exit_dialog.setCancelable(false);
 
-        TextView finish_text_hint = (TextView) exit_dialog.findViewById(R.id.exit_text_hint);
+        TextView finish_text_hint = exit_dialog.findViewById(R.id.exit_text_hint);
         finish_text_hint.setTypeface(setCustomFont());
 
 
-        Button exit_to_main_activity = (Button) exit_dialog.findViewById(R.id.exit_to_main_activity);
+        Button exit_to_main_activity = exit_dialog.findViewById(R.id.exit_to_main_activity);
         exit_to_main_activity.setTypeface(setCustomFont());
         exit_to_main_activity.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        Button no_to_main_activity = (Button) exit_dialog.findViewById(R.id.no_to_main_activity);
+        Button no_to_main_activity = exit_dialog.findViewById(R.id.no_to_main_activity);
         no_to_main_activity.setTypeface(setCustomFont());
         no_to_main_activity.setOnClickListener(new Button.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
 
         fFmpegHandler = new FFmpegHandler(this);
         checkEffectSelectedOrNot = ConstantFlag.selectedEffect = -1;
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -90,12 +90,12 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
 
         effectsArr = getFilterImages();
 
-        btnBack = (ImageView) findViewById(R.id.close_btn_images);
-        btn_save = (ImageView) findViewById(R.id.btn_save);
+        btnBack = findViewById(R.id.close_btn_images);
+        btn_save = findViewById(R.id.btn_save);
 
-        videoView = (VideoView) findViewById(R.id.videoview);
-        overlayIv = (ImageView) findViewById(R.id.overlay_iv);
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
+        videoView = findViewById(R.id.videoview);
+        overlayIv = findViewById(R.id.overlay_iv);
+        mRelativeLayout = findViewById(R.id.videoLayout);
         videoView.setVideoPath(videoInputPath);
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -141,7 +141,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
         btn_save.setOnClickListener(this);
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.font_recycler_view);
+        mRecyclerView = findViewById(R.id.font_recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
         filterLayoutManager = new LinearLayoutManager(VideoFilterActivity.this, LinearLayoutManager.HORIZONTAL, false);

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -71,7 +70,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
         fFmpegHandler = new FFmpegHandler(this);
 
         //add ads
-        LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+        LinearLayout adsLayout = findViewById(R.id.adsLayout);
         // The shared ad helper lives on MainActivity. It is created here if it does not exist yet,
         // so this screen can be opened when that field is still null.
         if (ConnectivityReceiver.isConnected()) {
@@ -89,7 +88,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
         }
 
         //set font
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -98,22 +97,22 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
         allAudio = getAudioFiles(getApplicationContext());
 
-        audioListView = (ListView) findViewById(R.id.audioListView);
+        audioListView = findViewById(R.id.audioListView);
         if (adapter == null) {
             adapter = new MusicAdapter(VideoMusicActivity.this, allAudio);
             audioListView.setAdapter(adapter);
         } else
             adapter.notifyDataSetChanged();
 
-        total_time = (TextView) findViewById(R.id.total_time);
-        current_time = (TextView) findViewById(R.id.current_time);
-        song_name = (TextView) findViewById(R.id.song_name);
-        seekbars = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
-        btn_play = (ImageView) findViewById(R.id.play_music);
-        play_stop = (TextView) findViewById(R.id.play_stop);
-        music_control_layout = (LinearLayout) findViewById(R.id.music_control_layout);
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        btnSave = (ImageView) findViewById(R.id.btn_save);
+        total_time = findViewById(R.id.total_time);
+        current_time = findViewById(R.id.current_time);
+        song_name = findViewById(R.id.song_name);
+        seekbars = findViewById(R.id.seek_bar);
+        btn_play = findViewById(R.id.play_music);
+        play_stop = findViewById(R.id.play_stop);
+        music_control_layout = findViewById(R.id.music_control_layout);
+        btnBack = findViewById(R.id.btn_back);
+        btnSave = findViewById(R.id.btn_save);
 
         btnBack.setOnClickListener(this);
         btnSave.setOnClickListener(this);

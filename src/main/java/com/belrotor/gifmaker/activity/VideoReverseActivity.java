@@ -49,7 +49,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
         fFmpegHandler = new FFmpegHandler(this);
 
         //add ads
-        LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+        LinearLayout adsLayout = findViewById(R.id.adsLayout);
         // The shared ad helper on MainActivity is reused if present, or created here.
         if (ConnectivityReceiver.isConnected()) {
             adsLayout.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
         }
 
         //set font
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -75,8 +75,8 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
             durationInMs = VideoUtilsControl.getDuration(VideoReverseActivity.this, Uri.parse(videoInputPath));
         }
 
-        videoView = (VideoView) findViewById(R.id.videoview);
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
+        videoView = findViewById(R.id.videoview);
+        mRelativeLayout = findViewById(R.id.videoLayout);
 
         videoView.setVideoPath(videoInputPath);
 
@@ -112,9 +112,9 @@ public class VideoReverseActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        btnSave = (ImageView) findViewById(R.id.btn_save);
-        checkReverseAudio = (CheckBox) findViewById(R.id.check_rev_audio);
+        btnBack = findViewById(R.id.btn_back);
+        btnSave = findViewById(R.id.btn_save);
+        checkReverseAudio = findViewById(R.id.check_rev_audio);
 
         btnBack.setOnClickListener(this);
         btnSave.setOnClickListener(this);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,7 +37,7 @@ public class VideoSpeedActivity extends BaseActivity implements FFmpegHandler.FF
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.videospeed);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         fFmpegHandler = new FFmpegHandler(this);
 
         LinearLayout adsLayout = findViewById(R.id.adsLayout);
@@ -67,7 +66,7 @@ public class VideoSpeedActivity extends BaseActivity implements FFmpegHandler.FF
         }
         Log.e(TAG, "recive Video Path: " + videoInputPath);
 
-        VideoView videoView = (VideoView) findViewById(R.id.videoview);
+        VideoView videoView = findViewById(R.id.videoview);
         videoView.setVideoPath(videoInputPath);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -82,7 +81,7 @@ public class VideoSpeedActivity extends BaseActivity implements FFmpegHandler.FF
             }
         });
 
-        ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
+        ImageView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

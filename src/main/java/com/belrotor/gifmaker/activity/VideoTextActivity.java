@@ -127,7 +127,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
             }
         } else
             adsLayout.setVisibility(View.GONE);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         textcolor = Color.WHITE;
         defaultFont = setCustomFont();
 
@@ -454,7 +454,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
         etName.setText(defaultText);
         etName.setSelection(etName.getText().length());
 
-        Button btnAdd = (Button) dialog.findViewById(R.id.btnAdd);
+        Button btnAdd = dialog.findViewById(R.id.btnAdd);
         btnAdd.setTypeface(setCustomFont());
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -477,7 +477,7 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
         btnCancel.setTypeface(setCustomFont());
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -66,7 +65,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.videotrimmeractivity);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         fFmpegHandler = new FFmpegHandler(this);
 
         LinearLayout adsLayout = findViewById(R.id.adsLayout);
@@ -105,7 +104,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         if (videoInputPath == null) {
             Toast.makeText(getApplicationContext(), "invalid_video_file", Toast.LENGTH_SHORT).show();
         } else {
-            mVideoTrimmer = (K4LVideoTrimmerNew) findViewById(R.id.videotrimmer);
+            mVideoTrimmer = findViewById(R.id.videotrimmer);
             if (mVideoTrimmer != null) {
                 // Caps the span the user can select, before the total duration and the video are
                 // set.

@@ -66,10 +66,10 @@ public class GifAdapter extends BaseAdapter {
         }
         pref = new Preferenc(mContext);
         tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/aftaserifthin.otf");
-        ImageView imgThumb = (ImageView) view.findViewById(R.id.gifThumb);
-        ImageView imgGifdelete = (ImageView) view.findViewById(R.id.delete_gif_giflistview);
-        ImageView imgGifShare = (ImageView) view.findViewById(R.id.share_gif_giflistview);
-        ImageView imgGifReport = (ImageView) view.findViewById(R.id.report_gif_giflistview);
+        ImageView imgThumb = view.findViewById(R.id.gifThumb);
+        ImageView imgGifdelete = view.findViewById(R.id.delete_gif_giflistview);
+        ImageView imgGifShare = view.findViewById(R.id.share_gif_giflistview);
+        ImageView imgGifReport = view.findViewById(R.id.report_gif_giflistview);
         imgThumb.setImageURI(Uri.parse(items.get(position).getPath()));
         // Captured by the click handlers below so each handler works on this row's file path, not
         // on the position at click time.
@@ -203,12 +203,12 @@ public class GifAdapter extends BaseAdapter {
         gifNoUrl_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         gifNoUrl_dialog.setContentView(R.layout.gif_nourl_dialog);
         gifNoUrl_dialog.setCancelable(false);
-        TextView dialogText = (TextView) gifNoUrl_dialog.findViewById(R.id.btn_nourl_title);
+        TextView dialogText = gifNoUrl_dialog.findViewById(R.id.btn_nourl_title);
         dialogText.setTypeface(tf);
-        TextView tvMessage = (TextView) gifNoUrl_dialog.findViewById(R.id.btn_nourl_message);
+        TextView tvMessage = gifNoUrl_dialog.findViewById(R.id.btn_nourl_message);
         tvMessage.setTypeface(tf);
 
-        Button closeButton = (Button) gifNoUrl_dialog.findViewById(R.id.btn_nourl_close);
+        Button closeButton = gifNoUrl_dialog.findViewById(R.id.btn_nourl_close);
         closeButton.setTypeface(tf);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,9 +280,9 @@ public class GifAdapter extends BaseAdapter {
         delete_gif_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         delete_gif_dialog.setContentView(R.layout.gif_delete_dialog);
         delete_gif_dialog.setCancelable(false);
-        TextView dialogText = (TextView) delete_gif_dialog.findViewById(R.id.delete_gif_text_hint);
+        TextView dialogText = delete_gif_dialog.findViewById(R.id.delete_gif_text_hint);
         dialogText.setTypeface(tf);
-        Button btnYESDeleteGIF = (Button) delete_gif_dialog.findViewById(R.id.btn_delete_gif);
+        Button btnYESDeleteGIF = delete_gif_dialog.findViewById(R.id.btn_delete_gif);
         btnYESDeleteGIF.setTypeface(tf);
         btnYESDeleteGIF.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,7 +315,7 @@ public class GifAdapter extends BaseAdapter {
             }
         });
 
-        Button btnNoGIF = (Button) delete_gif_dialog.findViewById(R.id.btn_no_delete_gif);
+        Button btnNoGIF = delete_gif_dialog.findViewById(R.id.btn_no_delete_gif);
         btnNoGIF.setTypeface(tf);
         btnNoGIF.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,9 +64,9 @@ public class MusicAdapter extends BaseAdapter {
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/aftaserifthin.otf");
             holder = new ViewHolder();
 
-            holder.audioThumb = (ImageView) view.findViewById(R.id.autioThumb);
-            holder.audioTitle = (TextView) view.findViewById(R.id.row_title);
-            holder.audioAlbum = (TextView) view.findViewById(R.id.row_album);
+            holder.audioThumb = view.findViewById(R.id.autioThumb);
+            holder.audioTitle = view.findViewById(R.id.row_title);
+            holder.audioAlbum = view.findViewById(R.id.row_album);
 
             view.setTag(holder);
         } else {

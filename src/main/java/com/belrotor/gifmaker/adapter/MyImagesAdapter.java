@@ -72,7 +72,7 @@ public class MyImagesAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.myimage_gridrow, null);
             holder = new ViewHolder();
 
-            holder.imageView = (ImageView) view
+            holder.imageView = view
                     .findViewById(R.id.image_view_image_select);
             holder.view = view
                     .findViewById(R.id.view_alpha);

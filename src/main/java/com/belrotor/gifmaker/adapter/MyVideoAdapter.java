@@ -78,11 +78,11 @@ public class MyVideoAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.myvideo_gridrow, null);
             holder = new ViewHolder();
 
-            holder.imageView = (ImageView) view
+            holder.imageView = view
                     .findViewById(R.id.image_view_image_select);
-            holder.adsView = (LinearLayout) view
+            holder.adsView = view
                     .findViewById(R.id.adsView);
-            holder.viewLayout = (LinearLayout) view
+            holder.viewLayout = view
                     .findViewById(R.id.viewLayout);
 
             view.setTag(holder);

@@ -64,9 +64,9 @@ public class K4LVideoTrimmerNew extends FrameLayout {
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_trimmer, this, true);
 
-        mVideoView = (VideoView) findViewById(R.id.video_loader);
-        mTimeLineBar = (VideoSliceSeekBar) findViewById(R.id.timeLineBar);
-        mCheckRemoveAudio = (CheckBox) findViewById(R.id.checkRemoveAudio);
+        mVideoView = findViewById(R.id.video_loader);
+        mTimeLineBar = findViewById(R.id.timeLineBar);
+        mCheckRemoveAudio = findViewById(R.id.checkRemoveAudio);
 
         findViewById(R.id.btCancel).setOnClickListener(new View.OnClickListener() {
             @Override
