@@ -446,9 +446,9 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
                                             oneTimeUploadGif = 1;
                                             // The server returns only a relative path, so the base
                                             // prefix is added, e.g. base + "abc.gif".
-                                            String GifWebUrl = response_gif_path + gif_path; //gif path of server
-                                            gif_web_url=GifWebUrl;
-                                            Log.e(TAG, "GifWebUrl: " + GifWebUrl);
+                                            String webUrl = response_gif_path + gif_path; //gif path of server
+                                            gif_web_url=webUrl;
+                                            Log.e(TAG, "GifWebUrl: " + webUrl);
 
                                             dialog.dismiss();
                                             // clear all gifUrl and save new gif url.
@@ -472,9 +472,9 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
                                                         // when the url list has an entry at i; the path and
                                                         // url lists are parallel by index.
                                                         if (i==j){
-                                                            arrayListUrl.set(i,GifWebUrl); //add data in list
+                                                            arrayListUrl.set(i,webUrl); //add data in list
                                                             pref.putListString("url", arrayListUrl);
-                                                            gif_web_url=GifWebUrl;
+                                                            gif_web_url=webUrl;
 
                                                         }
                                                     }
@@ -484,9 +484,9 @@ public class ExportAsGIF extends BaseActivity implements View.OnClickListener {
 
                                             }
 
-                                            shareUrl(GifWebUrl);
+                                            shareUrl(webUrl);
 
-                                            Log.e(TAG, "onSuccess: " + GifWebUrl);
+                                            Log.e(TAG, "onSuccess: " + webUrl);
 
                                         } else {
 

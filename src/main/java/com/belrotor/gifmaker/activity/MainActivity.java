@@ -205,14 +205,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private class LoadData extends AsyncTask<String, Void, Void> {
-        HttpClient Client;
-        String Content;
+        HttpClient client;
+        String content;
 
         private String url;
 
         public LoadData(String url){
             super();
-            Client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             this.url = url;
         }
 
@@ -222,10 +222,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 HttpGet httpget = new HttpGet(url);
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                Content = Client.execute(httpget, responseHandler);
+                content = client.execute(httpget, responseHandler);
 
                 try {
-                    JSONArray array = new JSONArray(Content);
+                    JSONArray array = new JSONArray(content);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject c = array.getJSONObject(i);
                         // Storing  JSON item in a Variable

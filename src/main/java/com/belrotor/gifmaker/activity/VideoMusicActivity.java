@@ -44,7 +44,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
     private String videoInputPath, input_audio_path, output_audio_path;
     private int noselectSong, selectSongRange;
     private ImageView btnBack, btnSave;
-    private String commandStr = "", video_output_path;
+    private String video_output_path;
     private TextView total_time, current_time, song_name, play_stop;
     private ImageView btn_play;
     private LinearLayout music_control_layout;
@@ -238,7 +238,6 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             if (selectSongRange == 1) {
                 audioFlag = 1;
 
-                commandStr = "";
                 if (player.isPlaying()) {
                     player.pause();
                 }
@@ -267,7 +266,6 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
 
                 audioFlag = 1;
 
-                commandStr = "";
                 if (player.isPlaying()) {
                     player.pause();
                 }

@@ -87,7 +87,6 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
     private ColorAdapter adapter;
     private TextSticker sticker;
     LinearLayout demoLinearLayout;
-    private String command = "null";
     private String videoPath;
     String rotation, output_path;
     RelativeLayout relativeLayout;
@@ -562,7 +561,6 @@ public class VideoTextActivity extends BaseActivity implements View.OnClickListe
                 // are not overwritten.
                 output_path = subroot + "/video_" + System.currentTimeMillis() + ".mp4";
 
-                command = "-i " + videoPath + " -i " + finalPath + " -filter_complex overlay=0:0 " + output_path;
                 // Arguments are kept whole so paths containing spaces stay intact
                 String[] cmd = {"-i", videoPath, "-i", finalPath, "-filter_complex", "overlay=0:0", output_path};
 
